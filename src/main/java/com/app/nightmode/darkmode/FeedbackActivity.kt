@@ -1,0 +1,104 @@
+package com.app.nightmode.darkmode
+
+import android.content.Intent
+import android.os.Build
+import android.os.Bundle
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.Toast
+
+import androidx.activity.EdgeToEdge
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.view.OnApplyWindowInsetsListener
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
+
+import com.app.nightmode.darkmode.filtermodels.LanguageHelper
+
+import app.resources.IdRes
+import app.resources.LayoutRes
+import app.resources.StringIds
+
+class FeedbackActivity : AppCompatActivity() {
+    /**
+     * These are lazy lookups, so they must not be read before setContentView. Otherwise
+     * findViewById returns null and the non-null type throws.
+     */
+    val submitButton: LinearLayout by lazy { findViewById<LinearLayout>(IdRes.btnSubmit) }
+    val feedbackEditText: EditText by lazy { findViewById<EditText>(IdRes.feedbackEditText) }
+    val backButton: ImageView by lazy { findViewById<ImageView>(IdRes.imgBackk) }
+
+    protected override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        EdgeToEdge.enable(this)
+        setContentView(LayoutRes.activity_feedback)
+        // Edge-to-edge draws behind the system bars, so the root is padded by their insets to keep
+        // content clear of them.
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(IdRes.main), OnApplyWindowInsetsListener { v: View, insets: WindowInsetsCompat ->
+            val systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
+            v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom)
+            insets
+        })
+
+        backButton.setOnClickListener(View.OnClickListener { view: View? ->
+            this@FeedbackActivity.onBackPressed()
+            DNWS_MyApplication.logEvent("FeedbackScreen", "BackPress")
+        })
+
+        submitButton.setOnClickListener(View.OnClickListener { view: View? ->
+            try {
+                val osVersion = Build.VERSION.RELEASE
+                val deviceModel = Build.MODEL
+                val manufacturer = Build.MANUFACTURER
+                DNWS_MyApplication.logEvent("FeedbackScreen", "Submit")
+                // The text is trimmed, so whitespace-only input counts as empty and shows the
+                // error instead of sending.
+                val feedback = feedbackEditText.text.toString().trim()
+                if (feedback.isNotEmpty()) {
+                    sendFeedbackEmail(
+                        """
+                    Feedback: $feedback
+                    
+                    App Version: ${39}
+                    Device Version: $osVersion
+                    Device Name: $manufacturer
+                    Device Model: $deviceModel
+                """.trimIndent())
+                } else {
+                    feedbackEditText.error = LanguageHelper.getRealStringFromRes(
+                        this@FeedbackActivity, StringIds.please_write_something
+                    )
+                    try {
+                        // Focus comes first because the soft keyboard only opens for a focused
+                        // view. The flag 1 is InputMethodManager.SHOW_IMPLICIT.
+                        feedbackEditText.requestFocus()
+                        (getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager).showSoftInput(
+                            feedbackEditText, 1
+                        )
+                    } catch (e: Exception) {
+                    }
+                }
+            } catch (e: Exception) {
+            }
+        })
+    }
+
+    private fun sendFeedbackEmail(str: String?) {
+        try {
+            val intent = Intent("android.intent.action.SEND")
+            intent.putExtra("android.intent.extra.EMAIL", arrayOf<String?>("support@feedback.example"))
+            intent.putExtra("android.intent.extra.SUBJECT", "Feedback : Dark mode")
+            intent.putExtra("android.intent.extra.TEXT", str)
+            intent.setType("text/html")
+            // The intent is pinned to one package. If that app is absent, startActivity throws and
+            // the catch shows the toast instead of a chooser.
+            intent.setPackage("com.google.android.gm")
+            startActivity(intent)
+        } catch (e: Exception) {
+            Toast.makeText(this, "Something went wrong!", Toast.LENGTH_SHORT).show()
+        }
+    }
+}
