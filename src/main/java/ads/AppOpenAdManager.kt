@@ -18,7 +18,7 @@ import java.util.Date
  */
 class AppOpenAdManager internal constructor(myapp: DNWS_MyApplication) {
 
-    interface ShowCallback {
+    fun interface ShowCallback {
         fun onFinished()
     }
 
@@ -54,7 +54,7 @@ class AppOpenAdManager internal constructor(myapp: DNWS_MyApplication) {
                             // one. The splash timer is cancelled first so it does not navigate
                             // while the ad is on screen.
                             if (isAdAvailable) {
-                                if (!DNWS_MyApplication.isAdShowing && DNWS_MyApplication.isShouldShowSplashInter()) {
+                                if (!DNWS_MyApplication.isAdShowing && DNWS_MyApplication.shouldShowSplashInter()) {
                                     try {
                                         DNWS_SplashActivity.getActivity()?.cancelAdTimer()
                                     } catch (e: Exception) {
@@ -83,7 +83,7 @@ class AppOpenAdManager internal constructor(myapp: DNWS_MyApplication) {
                                         // A freshly loaded ad is shown at once only while the app
                                         // is visible. Otherwise it stays cached for a later
                                         // showAdIfAvailable call.
-                                        if (!DNWS_MyApplication.isAdShowing && DNWS_MyApplication.isActivityVisible() && DNWS_MyApplication.isShouldShowSplashInter()) {
+                                        if (!DNWS_MyApplication.isAdShowing && DNWS_MyApplication.isActivityVisible && DNWS_MyApplication.shouldShowSplashInter()) {
                                             try {
                                                 DNWS_SplashActivity.getActivity()?.cancelAdTimer()
                                             } catch (e: Exception) {

@@ -44,7 +44,7 @@ object InterstitialAdManager {
          */
         class InterstitialFullScreenCallback : FullScreenContentCallback() {
             override fun onAdDismissedFullScreenContent() {
-                DNWS_MyApplication.adShowing = false
+                DNWS_MyApplication.isAdShowing = false
                 interstitialAd = null
                 if (callback != null) {
                     callback?.onResult("")
@@ -53,7 +53,7 @@ object InterstitialAdManager {
             }
 
             override fun onAdFailedToShowFullScreenContent(adError: AdError) {
-                DNWS_MyApplication.adShowing = false
+                DNWS_MyApplication.isAdShowing = false
                 interstitialAd = null
                 if (callback != null) {
                     callback?.onResult("")
@@ -62,9 +62,9 @@ object InterstitialAdManager {
             }
 
             override fun onAdShowedFullScreenContent() {
-                DNWS_MyApplication.adShowing = true
+                DNWS_MyApplication.isAdShowing = true
                 // Showing an ad resets the counter to 1.
-                InterstitialAdManager2.adCounter = 1
+                InterstitialAdManager2.helper.adCounter = 1
             }
         }
     }
@@ -74,7 +74,7 @@ object InterstitialAdManager {
      * admstatus "1" and a non-empty splashinter.
      */
     fun loadInterstitialAd(activity: Activity) {
-        if (!DNWS_SplashActivity.isNetworkConnected(activity)) {
+        if (!DNWS_SplashActivity.isNetworkAvailable(activity)) {
             return
         }
         try {
@@ -118,7 +118,7 @@ object InterstitialAdManager {
         }
         try {
             if (interstitialAd != null) {
-                DNWS_MyApplication.adShowing = true
+                DNWS_MyApplication.isAdShowing = true
                 interstitialAd?.show(activity)
             } else {
                 // With no ad ready, the caller is resumed immediately instead of waiting.

@@ -32,7 +32,7 @@ class InterstitialAdManager2 {
         private var instance: InterstitialAdManager2? = null
         val helper = InterstitialAdHelper()
         /**
-         * Starts at 1. Each call below DNWS_MyApplication.interOpener increments it. Nothing here
+         * Starts at 1. Each call below DNWS_MyApplication.getInterOpener() increments it. Nothing here
          * resets it, so once the limit is reached every later call passes this gate.
          */
         private var requestCount = 1
@@ -92,7 +92,7 @@ class InterstitialAdManager2 {
       * and later calls return true.
       */
      fun isRequestLimitReached(): Boolean {
-        return if (requestCount < DNWS_MyApplication.interOpener) {
+        return if (requestCount < DNWS_MyApplication.getInterOpener()) {
             requestCount++
             false
         } else {
@@ -108,7 +108,7 @@ class InterstitialAdManager2 {
         if (now - lastShownTime < threshold) return
         lastShownTime = now
 
-        if (AppOpenAdManager.companion.isShowingAd()) return
+        if (AppOpenAdManager.showingAd) return
         // Stored in the companion, so a newer call replaces the listener of one still waiting on
         // an ad.
         callback = listener
@@ -124,7 +124,7 @@ class InterstitialAdManager2 {
 
                 // A ready ad from InterstitialAds takes priority and receives the pending
                 // callback. This manager's own ad callbacks then do not fire for that show.
-                val interstitial = InterstitialAds.instance
+                val interstitial = InterstitialAdManager
                 if (interstitial.interstitialAd != null) {
                     DNWS_MyApplication.isAdShowing = true
                     interstitial.callback = callback
@@ -135,7 +135,7 @@ class InterstitialAdManager2 {
                     loadedAd?.show(activity)
 
                 }  else {
-                    if (!DNWS_SplashActivity.Companion.isAdAllowed(activity)) {
+                    if (!DNWS_SplashActivity.isNetworkAvailable(activity)) {
                         listener?.onResult("")
                         callback = null
                         // Resetting to the configured limit makes the next click check pass
@@ -159,7 +159,7 @@ class InterstitialAdManager2 {
                             // wait ends.
                             lastShownTime = System.currentTimeMillis()
                             dismissLoadingDialog()
-                            if(AppOpenAdManager.companion.isShowingAd()){
+                            if(AppOpenAdManager.showingAd){
                                 callback = null
                                 return
                             }
@@ -178,7 +178,7 @@ class InterstitialAdManager2 {
 
                         override fun onTick(millisUntilFinished: Long) {
                             try {
-                                if (helper.loadedAd != null && !AppOpenAdManager.companion.isShowingAd()) {
+                                if (helper.loadedAd != null && !AppOpenAdManager.showingAd) {
                                     // Cancelling before showing stops onFinish from running and
                                     // showing the same ad a second time.
                                     resetTimer()
@@ -251,7 +251,7 @@ class InterstitialAdManager2 {
             }
 
             fun preloadAd(activity: Activity) {
-                if (!DNWS_SplashActivity.Companion.isAdAllowed(activity)) return
+                if (!DNWS_SplashActivity.isNetworkAvailable(activity)) return
 
                 try {
                     // Guards keep at most one load in flight and never replace an ad that is
@@ -303,7 +303,7 @@ class InterstitialAdManager2 {
                     helper.loadedAd = null
                     // While background preloading is on, a load failure leaves the waiting caller
                     // to the timer's onFinish instead.
-                    if(!DNWS_MyApplication.isPreBgAmOn) {
+                    if(!DNWS_MyApplication.isPreBgAmOn()) {
                         if (callback != null) {
                             callback?.onResult("")
                             callback = null
@@ -323,7 +323,7 @@ class InterstitialAdManager2 {
                         }
                         // The ad is used up after dismissal, so the next one is requested right
                         // away when background preloading is on.
-                        if (DNWS_MyApplication.isPreBgAmOn) {
+                        if (DNWS_MyApplication.isPreBgAmOn()) {
                             helper.preloadAd(activity)
                         }
                     }
@@ -348,7 +348,7 @@ class InterstitialAdManager2 {
 
         }
 
-        interface ResultListener {
+        fun interface ResultListener {
             fun onResult(result: String)
         }
 

@@ -142,7 +142,7 @@ object NativeAdManager {
      * response must also have admstatus and isPreNAdm both "1" and a non-empty nativeGAd.
      */
     fun loadNativeAd(activity: Activity) {
-        if (!DNWS_SplashActivity.isNetworkConnected(activity)) {
+        if (!DNWS_SplashActivity.isNetworkAvailable(activity)) {
             return
         }
         try {
@@ -231,7 +231,7 @@ object NativeAdManager {
                     if (DNWS_MyApplication.getInstance()?.apiResponse?.nativeGAd != null &&
                         !TextUtils.isEmpty(DNWS_MyApplication.getInstance()?.apiResponse?.nativeGAd)
                     ) {
-                        if (!DNWS_SplashActivity.isNetworkConnected(activity)) {
+                        if (!DNWS_SplashActivity.isNetworkAvailable(activity)) {
                             rlNative.visibility = View.GONE
                             return
                         }

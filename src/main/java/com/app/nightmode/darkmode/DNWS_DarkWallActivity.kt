@@ -36,7 +36,7 @@ class DNWS_DarkWallActivity : AppCompatActivity() {
         wallRecycler = findViewById(IdRes.rvDarkWall); backImage = findViewById(IdRes.imgBackk); noWallText = findViewById(IdRes.txtNoWallFound)
         val layoutManager = GridLayoutManager(this, 2, RecyclerView.VERTICAL, false)
         wallRecycler?.layoutManager = layoutManager
-        backImage?.setOnClickListener { onBackPressed(); DNWS_MyApplication.logEvent("WallpaperScreen", "BackPress") }
+        backImage?.setOnClickListener { onBackPressed(); DNWS_MyApplication.logCustomEvent("WallpaperScreen", "BackPress") }
         try {
             // A null result or a thrown error leaves this set out rather than ending the screen.
             val files = assets.list("daywallpapers")
@@ -63,7 +63,7 @@ class DNWS_DarkWallActivity : AppCompatActivity() {
             if (wallpaperPaths.size >= 1) {
                 wallRecycler?.adapter = WallpaperAdapter(this, wallpaperPaths)
                 // The banner is requested only when there is at least one wallpaper.
-                BannerAdManager.getInstance().showBanner(
+                BannerAdManager.getOrCreate().showBanner(
                     this,
                     findViewById<RelativeLayout>(IdRes.cardBanner),
                     findViewById<FrameLayout>(IdRes.ad_view_container)
@@ -78,11 +78,11 @@ class DNWS_DarkWallActivity : AppCompatActivity() {
             try { 
                 // The prefix points Glide at the app's assets; paths stay relative to the assets
                 // root, e.g. "daywallpapers/x.jpg". A load error leaves the cell blank.
-                Glide.with(context).load("file:///android_asset/" + imageList[pos]).c().into(holder.image) 
+                Glide.with(context).load("file:///android_asset/" + imageList[pos]).centerCrop().into(holder.image) 
             } catch (_: Exception) {}
             // The full-screen view opens only from the interstitial callback, using the position
             // bound here.
-            holder.itemView.setOnClickListener { DNWS_MyApplication.logEvent("WallpaperScreen", "ItemClick"); InterstitialAdManager2.helper.showInterstitial(this@DNWS_DarkWallActivity) { openFullScreen(this@DNWS_DarkWallActivity,pos) } }
+            holder.itemView.setOnClickListener { DNWS_MyApplication.logCustomEvent("WallpaperScreen", "ItemClick"); InterstitialAdManager2.helper.getOrCreateInstance().showInterstitial(this@DNWS_DarkWallActivity) { openFullScreen(this@DNWS_DarkWallActivity,pos) } }
         }
         private fun openFullScreen(activity: AppCompatActivity, position: Int) {
             val intent = Intent(activity, DNWS_FullDarkWallActivity::class.java)

@@ -48,7 +48,7 @@ class DNWS_FullDarkWallActivity : AppCompatActivity() {
 
         setContentView(LayoutRes.dnws_activity_full_wall_show)
         wallpaperPath = intent.getStringExtra("pathWallpaper")
-        DNWS_HomeActivity.filterFlag = true
+        DNWS_HomeActivity.setRateFlag(true)
 
         try {
             if (!TextUtils.isEmpty(wallpaperPath)) {
@@ -66,17 +66,17 @@ class DNWS_FullDarkWallActivity : AppCompatActivity() {
 
         backButton?.setOnClickListener { v ->
             onBackPressed()
-            DNWS_MyApplication.logEvent("WallPreviewScreen", "DayModePress")
+            DNWS_MyApplication.logCustomEvent("WallPreviewScreen", "DayModePress")
         }
 
-        BannerAdManager.getInstance().showBanner(
+        BannerAdManager.getOrCreate().showBanner(
             this,
             findViewById<RelativeLayout>(IdRes.cardBanner),
             findViewById<FrameLayout>(IdRes.ad_view_container)
         )
 
         setWallButton?.setOnClickListener { v ->
-            DNWS_MyApplication.logEvent("WallPreviewScreen", "SetWallButton")
+            DNWS_MyApplication.logCustomEvent("WallPreviewScreen", "SetWallButton")
             try {
                 if (!TextUtils.isEmpty(wallpaperPath)) {
                     // A copy on disk is needed because a content URI can only point at a real
@@ -116,7 +116,7 @@ class DNWS_FullDarkWallActivity : AppCompatActivity() {
         }
 
         shareButton?.setOnClickListener { v ->
-            DNWS_MyApplication.logEvent("WallPreviewScreen", "ShareButton")
+            DNWS_MyApplication.logCustomEvent("WallPreviewScreen", "ShareButton")
             try {
                 if (!TextUtils.isEmpty(wallpaperPath)) {
                     if (!TextUtils.isEmpty(getSavedFilePath())) {
@@ -153,7 +153,7 @@ class DNWS_FullDarkWallActivity : AppCompatActivity() {
         }
 
         downloadButton?.setOnClickListener { v ->
-            DNWS_MyApplication.logEvent("WallPreviewScreen", "DownloadWallButton")
+            DNWS_MyApplication.logCustomEvent("WallPreviewScreen", "DownloadWallButton")
             try {
                 if (!TextUtils.isEmpty(wallpaperPath)) {
                     // An existing copy is only reported, never rewritten.

@@ -96,7 +96,7 @@ class DNWS_HomeActivity : AppCompatActivity() {
      */
     private fun onNightAllWallClick(view: View) {
         DNWS_MyApplication.logCustomEvent("HomeScreen", "NitAllWallButton")
-        val tracker = InterstitialAdManager2.AdTracker.getInstance()
+        val tracker = InterstitialAdManager2.helper.getOrCreateInstance()
         tracker.showInterstitial(this@DNWS_HomeActivity) { openNightWallList(it) }
     }
 
@@ -408,7 +408,7 @@ class DNWS_HomeActivity : AppCompatActivity() {
 
     private fun onDarkWallClick(view: View) {
         DNWS_MyApplication.logCustomEvent("HomeScreen", "DarkWallButton")
-        val tracker = InterstitialAdManager2.AdTracker.getInstance()
+        val tracker = InterstitialAdManager2.helper.getOrCreateInstance()
         tracker.showInterstitial(this@DNWS_HomeActivity) { openDarkWallList(it) }
     }
 
@@ -420,7 +420,7 @@ class DNWS_HomeActivity : AppCompatActivity() {
 
     private fun onLightFilterClick(view: View) {
         DNWS_MyApplication.logCustomEvent("HomeScreen", "LightFilterButton")
-        InterstitialAdManager2.AdTracker.getInstance()
+        InterstitialAdManager2.helper.getOrCreateInstance()
             .showInterstitial(this@DNWS_HomeActivity) { openLightFilter(it) }
     }
 
@@ -572,7 +572,7 @@ class DNWS_HomeActivity : AppCompatActivity() {
 
     private fun onDayAllWallClick(view: View) {
         DNWS_MyApplication.logCustomEvent("HomeScreen", "DayAllWallButton")
-        val tracker = InterstitialAdManager2.AdTracker.getInstance()
+        val tracker = InterstitialAdManager2.helper.getOrCreateInstance()
         tracker.showInterstitial(this@DNWS_HomeActivity) { openDayWallList(it) }
     }
 
@@ -654,7 +654,7 @@ class DNWS_HomeActivity : AppCompatActivity() {
         fun bindItem(holder: DayWallHolder, i: Int) {
             try {
                 val path  = "file:///android_asset/${imageList[i]}"
-                Glide.with(context).load(path).c()
+                Glide.with(context).load(path).centerCrop()
                     .override(450, 800)
                     .into(holder.imageView)
             } catch (ex: Exception) {
@@ -670,7 +670,7 @@ class DNWS_HomeActivity : AppCompatActivity() {
          */
         private fun onDayItemClick(v: View) {
             DNWS_MyApplication.logCustomEvent("HomeScreen", "DayWall_Item")
-            val tracker = InterstitialAdManager2.AdTracker.getInstance()
+            val tracker = InterstitialAdManager2.helper.getOrCreateInstance()
             tracker.showInterstitial(this@DNWS_HomeActivity) { openDayWall(it) }
         }
 
@@ -724,7 +724,7 @@ class DNWS_HomeActivity : AppCompatActivity() {
         fun bindItem(holder: NightWallHolder, i: Int) {
             try {
                 val path  = "file:///android_asset/${imageList[i]}"
-                Glide.with(context).load(path).c()
+                Glide.with(context).load(path).centerCrop()
                     .override(250, 600)
                     .into(holder.imageView)
             } catch (ex: Exception) {
@@ -740,7 +740,7 @@ class DNWS_HomeActivity : AppCompatActivity() {
          */
         private fun onNightItemClick(v: View) {
             DNWS_MyApplication.logCustomEvent("HomeScreen", "NitWall_Item")
-            val tracker = InterstitialAdManager2.AdTracker.getInstance()
+            val tracker = InterstitialAdManager2.helper.getOrCreateInstance()
             tracker.showInterstitial(this@DNWS_HomeActivity) { openNightWall(it) }
         }
 

@@ -131,7 +131,7 @@ class DNWS_LightFilterActivity : AppCompatActivity(), LightRefreshInterface {
         val imgBack = findViewById<ImageView>(R.id.imgBackk)
         imgBack.setOnClickListener {
             onBackPressed()
-            DNWS_MyApplication.logEvent("LightFilterScreen", "BackPress")
+            DNWS_MyApplication.logCustomEvent("LightFilterScreen", "BackPress")
 
         }
 
@@ -164,15 +164,15 @@ class DNWS_LightFilterActivity : AppCompatActivity(), LightRefreshInterface {
         // Row clicks
         mainSwitchLayout?.setOnClickListener {
             enableSwitch?.toggle()
-            DNWS_MyApplication.logEvent("LightFilterScreen", "MainSwitch")
+            DNWS_MyApplication.logCustomEvent("LightFilterScreen", "MainSwitch")
         }
         fullscreenLayout?.setOnClickListener {
             fullscreenSwitch?.toggle()
-            DNWS_MyApplication.logEvent("LightFilterScreen", "FullscreenSwitch")
+            DNWS_MyApplication.logCustomEvent("LightFilterScreen", "FullscreenSwitch")
         }
         gpuLayout?.setOnClickListener {
             gpuSwitch?.toggle()
-            DNWS_MyApplication.logEvent("LightFilterScreen", "GpuSwitch")
+            DNWS_MyApplication.logCustomEvent("LightFilterScreen", "GpuSwitch")
         }
 // Banner Ad
         val adManager = NativeAdManager
@@ -200,7 +200,7 @@ class DNWS_LightFilterActivity : AppCompatActivity(), LightRefreshInterface {
         } catch (_: Exception) {
         }
 
-        DNWS_HomeActivity.setActive(true)
+        DNWS_HomeActivity.setRateFlag(true)
 
         // ON/OFF listeners
         fullscreenSwitch?.setOnCheckedChangeListener(CompoundButton.OnCheckedChangeListener { compoundButton: CompoundButton?, checked: Boolean ->

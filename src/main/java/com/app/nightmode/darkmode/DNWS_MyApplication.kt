@@ -54,11 +54,11 @@ class DNWS_MyApplication : Application(), LifecycleObserver, Application.Activit
          */
         fun isPreBgAmOn(): Boolean {
             try {
-                if (instance != null) {
-                    if ((instance?.getApiResponse() != null)) {
-                        if ((instance?.getApiResponse()?.isPreBgAm() != null)) {
-                            if (!TextUtils.isEmpty(instance?.getApiResponse()?.isPreBgAm())) {
-                                if (instance?.getApiResponse()?.isPreBgAm().equals("1")) {
+                if (getInstance() != null) {
+                    if ((getInstance()?.apiResponse != null)) {
+                        if ((getInstance()?.apiResponse?.isPreBgAm() != null)) {
+                            if (!TextUtils.isEmpty(getInstance()?.apiResponse?.isPreBgAm())) {
+                                if (getInstance()?.apiResponse?.isPreBgAm().equals("1")) {
                                     return true
                                 }
                             }
@@ -75,8 +75,7 @@ class DNWS_MyApplication : Application(), LifecycleObserver, Application.Activit
         var analytics: FirebaseAnalytics? = null
 
         // Falls back to a new, unattached instance when onCreate has not run yet
-        val instance: DNWS_MyApplication?
-            get() {
+        fun getInstance(): DNWS_MyApplication? {
                 if (app != null) {
                     return app
                 }
@@ -96,7 +95,7 @@ class DNWS_MyApplication : Application(), LifecycleObserver, Application.Activit
             var result = 2
 
             try {
-                val interLiver = instance?.getApiResponse()
+                val interLiver = getInstance()?.apiResponse
                 if (interLiver != null) {
                     if (interLiver.getInteropener() != null && !TextUtils.isEmpty(interLiver.getInteropener())) {
                         val interopener = interLiver.getInteropener()
@@ -131,12 +130,12 @@ class DNWS_MyApplication : Application(), LifecycleObserver, Application.Activit
             var result = true
 
             try {
-                if (instance != null) {
+                if (getInstance() != null) {
 
-                    if ((instance?.getApiResponse() != null) && (instance?.getApiResponse()?.getAdmstatus() != null)) {
+                    if ((getInstance()?.apiResponse != null) && (getInstance()?.apiResponse?.getAdmstatus() != null)) {
 
-                        var admstatus: String? = instance?.getApiResponse()?.getAdmstatus()
-                        var splashinter: String? = instance?.getApiResponse()?.getSplashinter()
+                        var admstatus: String? = getInstance()?.apiResponse?.getAdmstatus()
+                        var splashinter: String? = getInstance()?.apiResponse?.getSplashinter()
 
                         if ((admstatus != null) && !TextUtils.isEmpty(admstatus)) {
                             if (admstatus.equals("1")) {
@@ -160,7 +159,7 @@ class DNWS_MyApplication : Application(), LifecycleObserver, Application.Activit
         fun isLangPageEnabled(): Boolean {
             var result = false
             try {
-                val apiResponse = instance?.getApiResponse()
+                val apiResponse = getInstance()?.apiResponse
 
                 if (apiResponse != null) {
                     val langPage = apiResponse.getLangpage()
@@ -179,7 +178,7 @@ class DNWS_MyApplication : Application(), LifecycleObserver, Application.Activit
         fun isWantTour(): Boolean {
             var result = false
             try {
-                val responseData = instance?.getApiResponse()
+                val responseData = getInstance()?.apiResponse
 
                 if (responseData != null) {
                     val wantTour: String? = responseData.isWantTour()
@@ -201,7 +200,8 @@ class DNWS_MyApplication : Application(), LifecycleObserver, Application.Activit
      * object rather than null. Null comes back only when parsing throws or no preferences object
      * is available.
      */
-    fun getApiResponse(): ModelApiResponse? {
+    val apiResponse: ModelApiResponse?
+        get() {
         try {
             val defaultValue = ModelApiResponse()
             val dataPrefer = PrefsProvider(this).getPreferences("adsPrefKey")
@@ -298,16 +298,16 @@ class DNWS_MyApplication : Application(), LifecycleObserver, Application.Activit
         isActivityVisible = false
 
         try {
-            if (InterstitialAdManager2.getOrCreateInstance() != null) {
-                InterstitialAdManager2.getOrCreateInstance()?.resetTimer()
+            if (InterstitialAdManager2.helper.getOrCreateInstance() != null) {
+                InterstitialAdManager2.helper.getOrCreateInstance()?.resetTimer()
             }
         } catch (e: Exception) {
 
         }
 
         try {
-            if (InterstitialAdManager2.getOrCreateInstance() != null) {
-                InterstitialAdManager2.getOrCreateInstance()?.dismissLoadingDialog()
+            if (InterstitialAdManager2.helper.getOrCreateInstance() != null) {
+                InterstitialAdManager2.helper.getOrCreateInstance()?.dismissLoadingDialog()
             }
         } catch (e: Exception) {
 
@@ -344,12 +344,12 @@ class DNWS_MyApplication : Application(), LifecycleObserver, Application.Activit
                 } else {
                     // After the first start, the ad is shown only when one is loaded and
                     // shouldShowSplashInter allows it.
-                    if (AppOpenAdManager.isAdAvailable() && shouldShowSplashInter()) {
+                    if (AppOpenAdManager.isAdAvailable && shouldShowSplashInter()) {
                         // The splash timer and internet dialog are stopped first so the splash
                         // screen does not move on underneath the ad.
                         try {
-                            DNWS_SplashActivity.activity?.cancelAdTimer()
-                            DNWS_SplashActivity.activity?.dismissInternetDialog()
+                            DNWS_SplashActivity.getActivity()?.cancelAdTimer()
+                            DNWS_SplashActivity.getActivity()?.dismissInternetDialog()
                         } catch (e: Exception) {
 
                         }
@@ -357,7 +357,7 @@ class DNWS_MyApplication : Application(), LifecycleObserver, Application.Activit
                         // callback runs.
                         AppOpenAdManager.showAdIfAvailable {
                             try {
-                                DNWS_SplashActivity.activity?.scheduleNavigation(250)
+                                DNWS_SplashActivity.getActivity()?.scheduleNavigation(250)
                             } catch (e: Exception) {
                             }
                         }

@@ -51,7 +51,7 @@ class DNWS_SplashActivity : AppCompatActivity() {
         super.onDestroy()
         // Marking first start as true here stops a callback that arrives after destroy from
         // scheduling navigation out of this activity.
-        DNWS_MyApplication.setFirstStart(true)
+        DNWS_MyApplication.isFirstStart = true
         cancelAdTimer()
     }
 
@@ -59,8 +59,8 @@ class DNWS_SplashActivity : AppCompatActivity() {
         // The first-start flag starts false here. Later, scheduleNavigation and onDestroy set it
         // true, and proceedAfterAd's no-ad branch skips navigating once it is true. This stops a
         // late config callback from navigating twice.
-        DNWS_MyApplication.setFirstStart(false)
-        DNWS_HomeActivity.setRatePending(false)
+        DNWS_MyApplication.isFirstStart = false
+        DNWS_HomeActivity.setRateFlag(false)
         super.onCreate(savedInstanceState)
 
         // A launcher tap that lands in a task where the splash is not the root would stack a
@@ -80,7 +80,7 @@ class DNWS_SplashActivity : AppCompatActivity() {
         }
         loadingView = findViewById(IdRes.loadingBounce)
         instance = this
-        InterstitialAdManager2.getOrCreateInstance()
+        InterstitialAdManager2.helper.getOrCreateInstance()
         application = DNWS_MyApplication.getInstance()
 
         if (isNetworkAvailable(this)) {
@@ -98,7 +98,7 @@ class DNWS_SplashActivity : AppCompatActivity() {
         super.onPause()
         try {
             val timer = adTimer
-            if (timer != null && timer.isRunning) {
+            if (timer != null && timer.isRunning()) {
                 adTimer?.pause()
             }
         } catch (e: Exception) {
@@ -109,7 +109,7 @@ class DNWS_SplashActivity : AppCompatActivity() {
         super.onResume()
         try {
             val timer = adTimer
-            if (timer != null && timer.isPaused) {
+            if (timer != null && timer.isPaused()) {
                 adTimer?.resume()
             }
         } catch (e: Exception) {
@@ -200,8 +200,8 @@ class DNWS_SplashActivity : AppCompatActivity() {
             && DNWS_MyApplication.getInstance()?.apiResponse?.admstatus != null
             && !TextUtils.isEmpty(DNWS_MyApplication.getInstance()?.apiResponse?.admstatus)
             && DNWS_MyApplication.getInstance()?.apiResponse?.admstatus == "1") {
-            val helper = InterstitialAdManager2
-            helper.setAdCounter(helper.readClickAmCounter())
+            val helper = InterstitialAdManager2.helper
+            helper.adCounter = helper.readClickAmCounter()
             InterstitialAdManager.loadInterstitialAd(this)
             helper.preloadAd(this)
             // The initialized flag lives in the companion, so app-open and native ads are
@@ -211,7 +211,7 @@ class DNWS_SplashActivity : AppCompatActivity() {
                 NativeAdManager.loadNativeAd(this)
             }
             initialized = true
-        } else if (!isDestroyed && !isFinishing && !DNWS_MyApplication.isFirstStart()) {
+        } else if (!isDestroyed && !isFinishing && !DNWS_MyApplication.isFirstStart) {
             // With ads off, the app navigates after 1.5 s, but only if nothing has scheduled
             // navigation yet and the activity is still alive.
             scheduleNavigation(1500)
@@ -220,7 +220,7 @@ class DNWS_SplashActivity : AppCompatActivity() {
 
     public fun loadRemoteConfig() {
         loadingView?.visibility = SpinKitView.VISIBLE
-        DNWS_MyApplication.setFirstStart(false)
+        DNWS_MyApplication.isFirstStart = false
         try {
             FirebaseApp.initializeApp(this)
         } catch (e: Exception) {
@@ -245,9 +245,9 @@ class DNWS_SplashActivity : AppCompatActivity() {
                         // This runs only when the splash is already destroyed and finishing and
                         // another activity is current. In that case it opens the next screen
                         // directly.
-                        if (AppOpenAdManager.getCurrentActivity() !is DNWS_SplashActivity &&
+                        if (AppOpenAdManager.currentActivity !is DNWS_SplashActivity &&
                             activityRef.isDestroyed && activityRef.isFinishing) {
-                            if (DNWS_MyApplication.isActivityVisible() && DNWS_MyApplication.isFirstStart() && isNetworkAvailable(activityRef)) {
+                            if (DNWS_MyApplication.isActivityVisible && DNWS_MyApplication.isFirstStart && isNetworkAvailable(activityRef)) {
                                 Navigator.openNextScreen(activityRef)
                             }
                         }
@@ -276,11 +276,11 @@ class DNWS_SplashActivity : AppCompatActivity() {
             public override fun onFinish() {
                 // The fallback order is a loaded interstitial, then an available app-open ad, then
                 // plain navigation. Every path ends in scheduleNavigation(250).
-                if (!DNWS_MyApplication.shouldShowSplashInter() && !AppOpenAdManager.isShowingAd() && InterstitialAdManager.getInterstitialAd() != null) {
+                if (!DNWS_MyApplication.shouldShowSplashInter() && !AppOpenAdManager.showingAd && InterstitialAdManager.interstitialAd != null) {
                     InterstitialAdManager.showInterstitialAd(this@DNWS_SplashActivity) {
                         scheduleNavigation(250)
                     }
-                } else if (AppOpenAdManager.isAdAvailable() && DNWS_MyApplication.isActivityVisible()) {
+                } else if (AppOpenAdManager.isAdAvailable && DNWS_MyApplication.isActivityVisible) {
                     AppOpenAdManager.showAdIfAvailable {
                         scheduleNavigation(250)
                     }
@@ -293,8 +293,8 @@ class DNWS_SplashActivity : AppCompatActivity() {
             public override fun onTick(millisUntilFinished: Long) {
                 if (millisUntilFinished < 12000L &&
                     !DNWS_MyApplication.shouldShowSplashInter() &&
-                    !AppOpenAdManager.isShowingAd() &&
-                    InterstitialAdManager.getInterstitialAd() != null) {
+                    !AppOpenAdManager.showingAd &&
+                    InterstitialAdManager.interstitialAd != null) {
                     // The timer is cancelled before showing, so onFinish cannot show a second ad
                     // or navigate while this interstitial is up.
                     cancelAdTimer()
@@ -311,11 +311,11 @@ class DNWS_SplashActivity : AppCompatActivity() {
         // Cancelling the timer and setting the first-start flag make this the only navigation.
         // Later ticks and the no-ad branch can no longer trigger another.
         cancelAdTimer()
-        DNWS_MyApplication.setFirstStart(true)
+        DNWS_MyApplication.isFirstStart = true
         Handler(Looper.getMainLooper()).postDelayed({
             // The route is checked in order: language page, then tour, then home. Each route
             // finishes the splash.
-            if (DNWS_MyApplication.isLangPageEnabled() && !PrefsProvider.isLanguageSelected(this)) {
+            if (DNWS_MyApplication.isLangPageEnabled() && !PrefsProvider.helper.isLanguageComplete(this)) {
                 startActivity(Intent(this, LanguageActivity::class.java).apply {
                     putExtra("isfromsplash", true)
                 })
@@ -323,7 +323,7 @@ class DNWS_SplashActivity : AppCompatActivity() {
                 return@postDelayed
             }
 
-            if (DNWS_MyApplication.isWantTour() && !PrefsProvider.isHowToUseSeen(this)) {
+            if (DNWS_MyApplication.isWantTour() && !PrefsProvider.helper.isTourComplete(this)) {
                 startActivity(Intent(this, HowtouseActivity::class.java).apply {
                     putExtra("isfromsplash", true)
                 })
@@ -346,6 +346,13 @@ class DNWS_SplashActivity : AppCompatActivity() {
     }
 
     companion object {
+        /**
+         * Home asks Play for an update unless the config's noupdatelist names this version.
+         */
+        public fun shouldCheckForUpdate(context: Context): Boolean {
+            return !Navigator.isThisVersionIn(DNWS_MyApplication.getInstance()?.apiResponse?.getNoupdatelist())
+        }
+
         private var instance: DNWS_SplashActivity? = null
         private var initialized = false
 
@@ -367,7 +374,7 @@ class DNWS_SplashActivity : AppCompatActivity() {
         /**
          * This returns the splash stored in onCreate, or null if none has been created.
          */
-        public fun getInstance2(): DNWS_SplashActivity? {
+        public fun getActivity(): DNWS_SplashActivity? {
             return instance
         }
     }

@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.Toast
 
-import androidx.activity.EdgeToEdge
+import androidx.activity.enableEdgeToEdge
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.ViewCompat
@@ -33,7 +33,7 @@ class FeedbackActivity : AppCompatActivity() {
 
     protected override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        EdgeToEdge.enable(this)
+        enableEdgeToEdge()
         setContentView(LayoutRes.activity_feedback)
         // Edge-to-edge draws behind the system bars, so the root is padded by their insets to keep
         // content clear of them.
@@ -45,7 +45,7 @@ class FeedbackActivity : AppCompatActivity() {
 
         backButton.setOnClickListener(View.OnClickListener { view: View? ->
             this@FeedbackActivity.onBackPressed()
-            DNWS_MyApplication.logEvent("FeedbackScreen", "BackPress")
+            DNWS_MyApplication.logCustomEvent("FeedbackScreen", "BackPress")
         })
 
         submitButton.setOnClickListener(View.OnClickListener { view: View? ->
@@ -53,7 +53,7 @@ class FeedbackActivity : AppCompatActivity() {
                 val osVersion = Build.VERSION.RELEASE
                 val deviceModel = Build.MODEL
                 val manufacturer = Build.MANUFACTURER
-                DNWS_MyApplication.logEvent("FeedbackScreen", "Submit")
+                DNWS_MyApplication.logCustomEvent("FeedbackScreen", "Submit")
                 // The text is trimmed, so whitespace-only input counts as empty and shows the
                 // error instead of sending.
                 val feedback = feedbackEditText.text.toString().trim()

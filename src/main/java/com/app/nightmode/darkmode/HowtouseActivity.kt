@@ -76,7 +76,7 @@ class HowtouseActivity : AppCompatActivity() {
         val fragmentAdapter =
             HowtoPagerAdapter(supportFragmentManager)
         viewPager.adapter = fragmentAdapter
-        dotsIndicator.f(viewPager)
+        dotsIndicator.attachTo(viewPager)
         // Steps through the three pages. These fixed indices must match the adapter's fragment
         // count.
         nextButton.setOnClickListener {
@@ -88,14 +88,14 @@ class HowtouseActivity : AppCompatActivity() {
                 } else if (viewPager.currentItem == 2) {
                     // The tour is marked shown only when the app wants a tour.
                     if (DNWS_MyApplication.isWantTour()) {
-                        PrefsProvider.helper.setTourShown(this, true)
+                        PrefsProvider.helper.setTourComplete(this, true)
                     }
 
                     if (isFromSplash) {
 
                         // finish runs inside the ad callback, so this screen stays until the
                         // interstitial is done.
-                        InterstitialAdManager2.loadedAd.showInterstitial(this) {
+                        InterstitialAdManager2.helper.getOrCreateInstance().showInterstitial(this) {
                             startActivity(
                                 Intent(
                                     this,

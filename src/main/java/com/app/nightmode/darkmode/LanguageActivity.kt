@@ -59,14 +59,14 @@ class LanguageActivity : AppCompatActivity() {
 
         NativeAdManager.showOrLoadNativeAd(
             activity = this,
-            nativeAdLayout = nativeAdLayout,
-            adPlaceholder = adPlaceholder,
-            adNumber = 1
+            frameLayout = nativeAdLayout,
+            rlNative = adPlaceholder,
+            maxCount = 1
         )
 
         initBackButton()
         // Loaded before the list is submitted so the first bind marks the saved language.
-        currentLanguageCode = PrefsProvider.helper.loadLanguageCode(this)
+        currentLanguageCode = PrefsProvider.helper.getLanguageCode(this)
         adapter = LanguageAdapter { language -> selectLanguage(language) }
         recyclerView.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         recyclerView.adapter = adapter
@@ -104,26 +104,26 @@ class LanguageActivity : AppCompatActivity() {
             // The flag is set before the check further down reads it, so this order decides
             // whether the tour is offered.
             if (DNWS_MyApplication.isLangPageEnabled()) {
-                PrefsProvider.helper.setLanguageFlag(this, true)
+                PrefsProvider.helper.setLanguageComplete(this, true)
             }
             val language: Language? = selectedLanguage
             // Null when no row was tapped. Done then keeps the saved language and only navigates.
             if (language != null) {
-                PrefsProvider.helper.saveLanguageCode(this, language.code)
+                PrefsProvider.helper.setLanguageCode(this, language.code)
                 LanguageHelper.changeAppLanguage(this, language.code)
                 DNWS_MyApplication.logCustomEvent("LanguageScreen", "Done_${language.name}")
             }
             if (isFromSplash) {
                 // The tour screen is shown only on first launch when enabled
-                if (!DNWS_MyApplication.isWantTour() || PrefsProvider.helper.hasLanguageFlag(this)) {
+                if (!DNWS_MyApplication.isWantTour() || PrefsProvider.helper.isLanguageComplete(this)) {
                     // Navigation runs inside the interstitial callback, so this screen stays open
                     // until that callback fires.
-                    InterstitialAdManager2.getInstance().showInterstitial(this, {
+                    InterstitialAdManager2.helper.getOrCreateInstance().showInterstitial(this, {
                         startActivity(Intent(this, DNWS_HomeActivity::class.java))
                         finish()
                     })
                 } else {
-                    InterstitialAdManager2.getInstance().showInterstitial(this, {
+                    InterstitialAdManager2.helper.getOrCreateInstance().showInterstitial(this, {
                         // The extra carries the splash flow on to the tour screen.
                         startActivity(Intent(this, HowtouseActivity::class.java).apply {
                             putExtra("isfromsplash", true)

@@ -41,15 +41,15 @@ class SettingsActivity : AppCompatActivity() {
 
         initBackButton()
 
-        val bannerManager = BannerAdManager.getInstance()
+        val bannerManager = BannerAdManager.getOrCreate()
 
         val bannerContainer = findViewById<RelativeLayout>(IdRes.cardBanner)
         val adView = findViewById<FrameLayout>(IdRes.ad_view_container)
 
         bannerManager.showBanner(
             activity = this,
-            bannerContainer = bannerContainer,
-            adView = adView
+            relativeLayout = bannerContainer,
+            frameLayout = adView
         )
 
         privacyMenu?.setOnClickListener {
@@ -75,14 +75,14 @@ class SettingsActivity : AppCompatActivity() {
         }
         howToUseMenu.setOnClickListener {
             // This screen is not finished, so back from the opened screen returns here.
-            InterstitialAdManager2.getInstance().showInterstitial(this, {
+            InterstitialAdManager2.helper.getOrCreateInstance().showInterstitial(this, {
                 startActivity(Intent(this, HowtouseActivity::class.java))
             })
             DNWS_MyApplication.logCustomEvent("Setting", "HowToUse")
         }
 
         languageMenu.setOnClickListener {
-            InterstitialAdManager2.getInstance().showInterstitial(this, {
+            InterstitialAdManager2.helper.getOrCreateInstance().showInterstitial(this, {
                 // No "isfromsplash" extra is passed, so the language screen shows its back button
                 // and Done simply closes it.
                 startActivity(Intent(this, LanguageActivity::class.java))

@@ -8,9 +8,11 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-import m.b_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
-import s.y_2;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
+
+import com.bumptech.glide.util.ByteBufferUtil;
 
 /**
  * Static helper methods for working with {@link ImageHeaderParser}.
@@ -22,17 +24,17 @@ public abstract class a_2 {
    * descriptor for every attempt.
    */
   public static int a(List parsers, ParcelFileDescriptorRewinder rewinder,
-                                          final b_2 byteArrayPool)
+                                          final ArrayPool byteArrayPool)
           throws IOException {
     return d(parsers, new g_2() {
       @Override
       public int a(ImageHeaderParser parser) throws IOException {
-        y_2 bis = null;
+        RecyclableBufferedInputStream bis = null;
         try {
-          bis = new y_2(
-                          new FileInputStream(rewinder.a().getFileDescriptor()),
+          bis = new RecyclableBufferedInputStream(
+                          new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()),
                           byteArrayPool);
-          return parser.d(bis, byteArrayPool);
+          return parser.getOrientation(bis, byteArrayPool);
         } finally {
           // The null check covers a failure while building the stream. Release runs even when the
           // parser throws.
@@ -41,7 +43,7 @@ public abstract class a_2 {
           }
           // Runs after every attempt, whether it succeeded or failed, so the rewinder is called
           // again before the next parser opens its stream.
-          rewinder.a();
+          rewinder.rewindAndGet();
         }
       }
     });
@@ -49,7 +51,7 @@ public abstract class a_2 {
 
 
   public static int b(List parsers,
-                                          InputStream is, final b_2 byteArrayPool) throws IOException {
+                                          InputStream is, final ArrayPool byteArrayPool) throws IOException {
     // -1 means no parser could tell the orientation
     if (is == null) {
       return -1;
@@ -59,7 +61,7 @@ public abstract class a_2 {
     // limit is 5 * 1024 * 1024 = 5,242,880 bytes. If a parser reads past it, reset may throw
     // IOException.
     if (!is.markSupported()) {
-      is = new y_2(is, byteArrayPool);
+      is = new RecyclableBufferedInputStream(is, byteArrayPool);
     }
     // so that any given parser can read as many bytes as they want without rewinding the stream.
     is.mark(5 * 1024 * 1024);
@@ -70,7 +72,7 @@ public abstract class a_2 {
           @Override
           public int a(ImageHeaderParser parser) throws IOException {
             try {
-              return parser.d(finalIs, byteArrayPool);
+              return parser.getOrientation(finalIs, byteArrayPool);
             } finally {
               // Resets after each attempt, even on an exception, so every parser starts reading
               // from the same marked position.
@@ -82,7 +84,7 @@ public abstract class a_2 {
 
 
   public static int c(List parsers, final ByteBuffer byteBuffer,
-                                          final b_2 byteArrayPool) throws IOException {
+                                          final ArrayPool byteArrayPool) throws IOException {
     if (byteBuffer == null) {
       return -1;
     }
@@ -90,11 +92,11 @@ public abstract class a_2 {
       @Override
       public int a(ImageHeaderParser parser) throws IOException {
         try {
-          return parser.b(byteBuffer, byteArrayPool);
+          return parser.getOrientation(byteBuffer, byteArrayPool);
         } finally {
           // Called after each attempt whatever its outcome, before the next parser is handed the
           // same buffer.
-          f0.a_2.d(byteBuffer);
+          ByteBufferUtil.rewind(byteBuffer);
         }
       }
     });
@@ -129,22 +131,22 @@ public abstract class a_2 {
    * passes no pool to the parser.
    */
   public static ImageHeaderParser.ImageType e(List parsers,
-                                         ParcelFileDescriptorRewinder rewinder, final b_2 byteArrayPool) throws IOException {
+                                         ParcelFileDescriptorRewinder rewinder, final ArrayPool byteArrayPool) throws IOException {
     return h(parsers,
         new h_2() {
           @Override
           public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
-            y_2 bis = null;
+            RecyclableBufferedInputStream bis = null;
             try {
-              bis = new y_2(
-                              new FileInputStream(rewinder.a().getFileDescriptor()),
+              bis = new RecyclableBufferedInputStream(
+                              new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()),
                               byteArrayPool);
-              return parser.c(bis);
+              return parser.getType(bis);
             } finally {
               if (bis != null) {
                 bis.release();
               }
-              rewinder.a();
+              rewinder.rewindAndGet();
             }
           }
         });
@@ -154,13 +156,13 @@ public abstract class a_2 {
    * A null stream yields UNKNOWN. Wrapping, marking and resetting follow the orientation lookup.
    */
   public static ImageHeaderParser.ImageType f(List parsers,
-                                         InputStream is, final b_2 byteArrayPool) throws IOException {
+                                         InputStream is, final ArrayPool byteArrayPool) throws IOException {
     if (is == null) {
       return ImageHeaderParser.ImageType.UNKNOWN;
     }
 
     if (!is.markSupported()) {
-      is = new y_2(is, byteArrayPool);
+      is = new RecyclableBufferedInputStream(is, byteArrayPool);
     }
     // so that any given parser can read as many bytes as they want without rewinding the stream.
     is.mark(5 * 1024 * 1024);
@@ -170,7 +172,7 @@ public abstract class a_2 {
           @Override
           public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
             try {
-              return parser.c(finalIs);
+              return parser.getType(finalIs);
             } finally {
               finalIs.reset();
             }
@@ -191,9 +193,9 @@ public abstract class a_2 {
           @Override
           public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
             try {
-              return parser.a(byteBuffer);
+              return parser.getType(byteBuffer);
             } finally {
-              f0.a_2.d(byteBuffer);
+              ByteBufferUtil.rewind(byteBuffer);
             }
           }
         });

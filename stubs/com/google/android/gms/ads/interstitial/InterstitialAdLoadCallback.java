@@ -1,0 +1,8 @@
+// Local stand-in for the Google Mobile Ads SDK (not served by any registry here): the load
+// callback of InterstitialAd.
+package com.google.android.gms.ads.interstitial;
+
+import com.google.android.gms.ads.AdLoadCallback;
+
+public abstract class InterstitialAdLoadCallback extends AdLoadCallback<InterstitialAd> {
+}
