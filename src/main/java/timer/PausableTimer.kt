@@ -140,6 +140,7 @@ abstract class PausableTimer {
      */
     fun resume(){
         if (isPaused()){
+            cancelled = false
             this.seconds=leftMillis
             // elapsedRealtime keeps counting through deep sleep and ignores wall-clock changes.
             endTime = SystemClock.elapsedRealtime() + this.seconds

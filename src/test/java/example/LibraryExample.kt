@@ -1,11 +1,11 @@
 package example
 
 import android.os.Looper
+import android.os.ParcelFileDescriptor
 import com.bumptech.glide.load.a_2
 import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder
 import com.bumptech.glide.load.engine.bitmap_recycle.LruArrayPool
 import com.bumptech.glide.load.resource.bitmap.DefaultImageHeaderParser
-import android.os.ParcelFileDescriptor
 import compat.suppression.ThrowableSuppressor
 import core.ByteSeq
 import core.ByteSink
@@ -92,6 +92,7 @@ class LibraryExample {
         timer.resume()
         println("resumed: isRunning=${timer.isRunning()}")
         looper.idleFor(Duration.ofMillis(4000))
+        println("4 s after resume: left=${timer.getRemainingMillis()}")
 
         // Image header lookups with Glide's parser on a PNG header and a JPEG with EXIF orientation 6.
         val parsers = listOf(DefaultImageHeaderParser())
@@ -116,15 +117,14 @@ class LibraryExample {
         println("jpeg type(stream) = ${a_2.f(parsers, ByteArrayInputStream(jpeg), pool)}")
         println("jpeg orientation(stream) = ${a_2.b(parsers, ByteArrayInputStream(jpeg), pool)}")
         println("jpeg orientation(buffer) = ${a_2.c(parsers, ByteBuffer.wrap(jpeg), pool)}")
+        // Robolectric's Os.lseek leaves the file position where it is, so the rewinder cannot
+        // rewind here: each descriptor lookup gets a freshly opened descriptor.
         val jpegFile = tmp.newFile("exif.jpg").apply { writeBytes(jpeg) }
-        try {
-            val fd = ParcelFileDescriptor.open(jpegFile, ParcelFileDescriptor.MODE_READ_ONLY)
-            val rewinder = ParcelFileDescriptorRewinder(fd)
-            println("jpeg type(fd) = ${a_2.e(parsers, rewinder, pool)}")
-            println("jpeg orientation(fd) = ${a_2.a(parsers, rewinder, pool)}")
-            rewinder.cleanup()
-        } catch (e: Exception) {
-            println("file-descriptor lookups failed on this host: $e")
-        }
+        fun rewinder() = ParcelFileDescriptorRewinder(
+            ParcelFileDescriptor.open(jpegFile, ParcelFileDescriptor.MODE_READ_ONLY)
+        )
+        // The descriptors stay open: closing one under Robolectric on Java 17 needs java.io opened.
+        println("jpeg type(fd) = ${a_2.e(parsers, rewinder(), pool)}")
+        println("jpeg orientation(fd) = ${a_2.a(parsers, rewinder(), pool)}")
     }
 }

@@ -235,7 +235,7 @@ class LightColorService : Service(), LightRefreshInterface {
                 this,
                 0,
                 filterIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
 
             val torchIntent = Intent(this, NotificationReceiver::class.java).apply {
@@ -247,7 +247,7 @@ class LightColorService : Service(), LightRefreshInterface {
                 this,
                 1,
                 torchIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
             val settingIntent = Intent(this, NotificationReceiver::class.java).apply {
                 action = "TOGGLE_SETTINGS"
@@ -256,7 +256,7 @@ class LightColorService : Service(), LightRefreshInterface {
                 this,
                 1,
                 settingIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
 
             // RemoteViews layouts
@@ -358,7 +358,7 @@ class LightColorService : Service(), LightRefreshInterface {
                 this,
                 0,
                 filterIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
 
             val torchIntent = Intent(this, NotificationReceiver::class.java).apply {
@@ -368,7 +368,7 @@ class LightColorService : Service(), LightRefreshInterface {
                 this,
                 1,
                 torchIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
             val settingIntent = Intent(this, NotificationReceiver::class.java).apply {
                 action = "TOGGLE_SETTINGS"
@@ -377,7 +377,7 @@ class LightColorService : Service(), LightRefreshInterface {
                 this,
                 1,
                 settingIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
 
             // RemoteViews layouts

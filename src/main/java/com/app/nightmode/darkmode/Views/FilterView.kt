@@ -105,10 +105,14 @@ class FilterView(context: Context) : View(context) {
             size = max(metrics.widthPixels, metrics.heightPixels)
         }
 
+        // Before API 26 overlays of other apps' screens used the phone window type.
+        @Suppress("DEPRECATION")
+        val type = if (Build.VERSION.SDK_INT >= 26) WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+        else WindowManager.LayoutParams.TYPE_PHONE
         val params = WindowManager.LayoutParams(
             size,
             size,
-            WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
+            type,
             flags,
             PixelFormat.TRANSLUCENT
         )
