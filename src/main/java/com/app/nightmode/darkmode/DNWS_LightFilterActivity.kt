@@ -390,7 +390,7 @@ class DNWS_LightFilterActivity : AppCompatActivity(), LightRefreshInterface {
         }
 
         try {
-            tempSeek?.progress = FilterPreference.colorTemperature(this)
+            tempSeek?.progress = FilterPreference.colorTemperature(this) - 1000
             intensitySeek?.progress = FilterPreference.maxIntesity(this)
             dimSeek?.progress = FilterPreference.dim(this)
         } catch (_: Exception) {
