@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
 import android.net.ConnectivityManager
 import android.os.Looper
 import androidx.startup.InitializationProvider
@@ -15,6 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.RuntimeEnvironment
 import java.io.File
 import java.io.FileOutputStream
@@ -43,6 +45,7 @@ class AppStart {
         var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
         val seconds = (System.getProperty("app.seconds") ?: "30").toLong()
         val shown = ArrayList<Activity>()
+        File("target/screens").deleteRecursively()
         var elapsed = 0L
         while (elapsed < seconds * 1000) {
             if (intent != null) {
@@ -63,7 +66,15 @@ class AppStart {
         val view = activity.window.decorView.rootView
         if (view.width == 0 || view.height == 0) return
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-        view.draw(Canvas(bitmap))
+        val canvas = Canvas(bitmap)
+        view.draw(canvas)
+        // A dialog has a window of its own: drawn over the screen, centred, as the device shows it.
+        val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+        dialog?.window?.decorView?.let { d ->
+            canvas.drawColor(Color.argb(150, 0, 0, 0))
+            canvas.translate((view.width - d.width) / 2f, (view.height - d.height) / 2f)
+            d.draw(canvas)
+        }
         val dir = File("target/screens").apply { mkdirs() }
         FileOutputStream(File(dir, "$index-${activity.javaClass.simpleName}.png")).use {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, it)
