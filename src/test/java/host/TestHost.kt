@@ -13,6 +13,8 @@ import androidx.startup.InitializationProvider
 import com.app.nightmode.darkmode.DNWS_HomeActivity
 import com.app.nightmode.darkmode.DNWS_MyApplication
 import com.app.nightmode.darkmode.DNWS_SplashActivity
+import com.app.nightmode.darkmode.FilterServices.FilterPreference
+import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager
 import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -81,7 +83,9 @@ object TestHost {
         DNWS_HomeActivity.setRateFlag(false)
         setStatic(DNWS_SplashActivity::class.java, "initialized", false)
         setStatic(DNWS_SplashActivity::class.java, "instance", null)
-        Navigator.updateManager = null
+        setStatic(FilterPreference::class.java, "mPreferences", null)
+        // No Play Store runs here: the library's own fake stands in, with no update available.
+        Navigator.updateManager = FakeAppUpdateManager(app)
     }
 
     private fun setStatic(cls: Class<*>, name: String, value: Any?) {
