@@ -88,6 +88,12 @@ object TestHost {
         Navigator.updateManager = FakeAppUpdateManager(app)
     }
 
+    /** The gate drops a tap within 700 ms (wall-clock) of the last; this back-dates the last one. */
+    fun openGate() {
+        val gate = InterstitialAdManager2.helper.getOrCreateInstance()
+        InterstitialAdManager2::class.java.getDeclaredField("lastShownTime").apply { isAccessible = true }.set(gate, 0L)
+    }
+
     private fun setStatic(cls: Class<*>, name: String, value: Any?) {
         cls.getDeclaredField(name).apply { isAccessible = true }.set(null, value)
     }
