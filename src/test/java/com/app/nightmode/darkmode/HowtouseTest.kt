@@ -1,6 +1,5 @@
 package com.app.nightmode.darkmode
 
-import ads.InterstitialAdManager2
 import ads.PrefsProvider
 import android.content.Intent
 import android.view.ViewGroup
@@ -25,8 +24,7 @@ class HowtouseTest {
     @Before
     fun setUp() {
         TestHost.reset()
-        InterstitialAdManager2.helper.getOrCreateInstance()
-        Thread.sleep(750) // the gate drops calls within 700 ms of its creation (wall clock)
+        TestHost.openGate()
     }
 
     private fun open(fromSplash: Boolean): HowtouseActivity {
