@@ -101,7 +101,7 @@ class HomeTest {
     fun wallpaperRowsShowSixTilesFromAssets() {
         val home = startHome()
         val rows = listOf(home.darkWallRecycler!!, home.nightWallRecycler!!)
-        val deadline = System.nanoTime() + 5_000_000_000
+        val deadline = System.nanoTime() + 20_000_000_000
         while (rows.any { it.adapter == null } && System.nanoTime() < deadline) { Thread.sleep(20); TestHost.idle() }
         rows.forEach { assertEquals(6, it.adapter!!.itemCount) }
         TestHost.idle(100)

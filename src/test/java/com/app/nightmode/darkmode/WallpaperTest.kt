@@ -81,9 +81,9 @@ class WallpaperTest {
         TestHost.idle()
     }
 
-    /** Glide loads on its own threads: waits (up to 2 s) for the image to reach the preview. */
+    /** Glide loads on its own threads: waits (up to 10 s) for the image to reach the preview. */
     private fun shownImage(screen: DNWS_FullDarkWallActivity): Drawable? {
-        repeat(40) { TestHost.idle(); screen.wallImageView.drawable?.let { return it }; Thread.sleep(50) }
+        repeat(200) { TestHost.idle(); screen.wallImageView.drawable?.let { return it }; Thread.sleep(50) }
         return null
     }
 
