@@ -121,6 +121,8 @@ class HowtouseActivity : AppCompatActivity() {
             }
         }
 
+        // The first page is not reported as selected, so its label is set here.
+        nextText.text = LanguageHelper.getRealStringFromRes(this, R.string.next)
         viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
 
             override fun onPageScrolled(

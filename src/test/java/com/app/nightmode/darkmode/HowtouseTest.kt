@@ -39,6 +39,7 @@ class HowtouseTest {
         val tour = open(fromSplash = true)
         assertEquals(3, tour.viewPager.adapter!!.count)
         assertEquals(3, (tour.dotsIndicator.getChildAt(0) as ViewGroup).childCount)
+        assertEquals("Suivant", tour.nextText.text.toString())
         tour.nextButton.performClick()
         TestHost.idle()
         assertEquals(1, tour.viewPager.currentItem)
