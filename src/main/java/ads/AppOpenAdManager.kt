@@ -81,9 +81,10 @@ class AppOpenAdManager internal constructor(myapp: DNWS_MyApplication) {
                                         loadTime = Date().time
                                         attemptCount = 0
                                         // A freshly loaded ad is shown at once only while the app
-                                        // is visible. Otherwise it stays cached for a later
-                                        // showAdIfAvailable call.
-                                        if (!DNWS_MyApplication.isAdShowing && DNWS_MyApplication.isActivityVisible && DNWS_MyApplication.shouldShowSplashInter()) {
+                                        // is visible and the splash still waits (isFirstStart is
+                                        // false until it navigates). Otherwise it stays cached for
+                                        // a later showAdIfAvailable call.
+                                        if (!DNWS_MyApplication.isAdShowing && DNWS_MyApplication.isActivityVisible && !DNWS_MyApplication.isFirstStart && DNWS_MyApplication.shouldShowSplashInter()) {
                                             try {
                                                 DNWS_SplashActivity.getActivity()?.cancelAdTimer()
                                             } catch (e: Exception) {

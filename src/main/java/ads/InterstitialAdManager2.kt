@@ -135,7 +135,7 @@ class InterstitialAdManager2 {
                     loadedAd?.show(activity)
 
                 }  else {
-                    if (!DNWS_SplashActivity.isNetworkAvailable(activity)) {
+                    if (!DNWS_SplashActivity.Companion.isAdAllowed(activity)) {
                         listener?.onResult("")
                         callback = null
                         // Resetting to the configured limit makes the next click check pass
@@ -251,7 +251,7 @@ class InterstitialAdManager2 {
             }
 
             fun preloadAd(activity: Activity) {
-                if (!DNWS_SplashActivity.isNetworkAvailable(activity)) return
+                if (!DNWS_SplashActivity.Companion.isAdAllowed(activity)) return
 
                 try {
                     // Guards keep at most one load in flight and never replace an ad that is

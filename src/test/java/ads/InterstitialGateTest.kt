@@ -47,7 +47,7 @@ class InterstitialGateTest {
 
     @Test
     fun requestLimitThenLoadingWaitCallsBackOnce() {
-        TestHost.apiResponse("admstatus" to "0", "interopener" to "3")
+        TestHost.apiResponse("admstatus" to "1", "interopener" to "3") // ads on, but no interGAd to load
         val home = startHome()
         gate(home)
         gate(home, wait = false) // a double tap is dropped
@@ -93,6 +93,16 @@ class InterstitialGateTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
         assertEquals(3, next().getIntExtra("wallnumber", 0))
         assertNull(next())
+    }
+
+    @Test
+    fun adsOffNavigatesAtOnce() {
+        TestHost.apiResponse("admstatus" to "0", "interopener" to "1")
+        val home = startHome()
+        Thread.sleep(710)
+        home.findViewById<View>(IdRes.btnDarkWall).performClick()
+        assertEquals(DNWS_DarkWallActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        assertNull(ShadowDialog.getLatestDialog())
     }
 
     @Test

@@ -372,6 +372,13 @@ class DNWS_SplashActivity : AppCompatActivity() {
         }
 
         /**
+         * An ad may be asked for only while the network is available and admstatus is exactly "1".
+         */
+        public fun isAdAllowed(activity: Activity): Boolean {
+            return isNetworkAvailable(activity) && DNWS_MyApplication.getInstance()?.apiResponse?.admstatus == "1"
+        }
+
+        /**
          * This returns the splash stored in onCreate, or null if none has been created.
          */
         public fun getActivity(): DNWS_SplashActivity? {

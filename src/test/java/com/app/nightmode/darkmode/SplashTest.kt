@@ -135,6 +135,15 @@ class SplashTest {
     }
 
     @Test
+    fun appOpenAdAtSplashShowsOnceThenGoesHome() {
+        TestHost.config("admstatus" to "1", "splashinter" to "", "appopenGAd" to "open-unit")
+        startSplash() // within 3 s, before the 15 s timer: only the ad's dismissal navigates
+        assertEquals(DNWS_HomeActivity::class.java.name, next())
+        assertNull(next())
+        assertTrue(AppOpenAdManager.isAdAvailable) // the next ad is kept, not shown
+    }
+
+    @Test
     fun configFlagsFollowTheApiResponse() = with(DNWS_MyApplication) {
         TestHost.apiResponse("admstatus" to "1", "splashinter" to "s", "isPreBgAm" to "1", "interopener" to "3",
             "langpage" to "1", "isWantTour" to "1")
