@@ -14,6 +14,14 @@ public final class AdSize {
         this.height = height;
     }
 
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
     public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
         int screenHeight = context.getResources().getConfiguration().screenHeightDp;
         int height = Math.min(width * 50 / 320, Math.min(90, screenHeight * 15 / 100));

@@ -1,11 +1,14 @@
 // Local stand-in for the Google Mobile Ads SDK (not served by any registry here): a banner view
-// that stays blank. loadAd reports onAdLoaded to the listener (or onAdFailedToLoad without an ad
-// unit id), posted on the main looper, so a listener set just after loadAd still hears it.
+// that shows a plain grey strip labelled "Ad", sized by its AdSize (in dp). loadAd reports
+// onAdLoaded to the listener (or onAdFailedToLoad without an ad unit id), posted on the main
+// looper, so a listener set just after loadAd still hears it.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 public class AdView extends FrameLayout {
     private String adUnitId;
@@ -14,6 +17,24 @@ public class AdView extends FrameLayout {
 
     public AdView(Context context) {
         super(context);
+        setBackgroundColor(0xFFEEEEEE);
+        TextView label = new TextView(context);
+        label.setText("Ad");
+        label.setTextColor(0xFF212121);
+        label.setGravity(Gravity.CENTER);
+        addView(label, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (adSize != null) {
+            float density = getResources().getDisplayMetrics().density;
+            int width = resolveSize(Math.round(adSize.getWidth() * density), widthMeasureSpec);
+            int height = resolveSize(Math.round(adSize.getHeight() * density), heightMeasureSpec);
+            widthMeasureSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     public String getAdUnitId() {

@@ -64,6 +64,7 @@ class LightFilterTest {
     fun barsShowSaveAndSendOneDebouncedUpdate() {
         val a = open()
         shadowOf(app).clearBroadcastIntents()
+        assertEquals("0", text(a, R.id.header_Dimseek)) // stored dim 0 sends no change
 
         val temp = a.findViewById<SeekBar>(R.id.seekBarTemp)
         tap(temp, 0.25f)
