@@ -114,6 +114,8 @@ object InterstitialAdManager {
         // Stored first so the full-screen callbacks can resume the caller after the ad closes.
         callback = mcallback
         if (DNWS_MyApplication.isFirstStart) {
+            callback?.onResult("")
+            callback = null
             return
         }
         try {

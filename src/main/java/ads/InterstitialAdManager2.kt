@@ -160,6 +160,7 @@ class InterstitialAdManager2 {
                             lastShownTime = System.currentTimeMillis()
                             dismissLoadingDialog()
                             if(AppOpenAdManager.showingAd){
+                                callback?.onResult("")
                                 callback = null
                                 return
                             }
@@ -273,8 +274,8 @@ class InterstitialAdManager2 {
                             InterstitialLoadCallback(activity = activity)
                         )
                     } else {
-                        // Without a usable ad unit the flag is still set, so later preloads return early
-                        isLoading = true
+                        // Without a usable ad unit nothing is in flight, so a later preload can load
+                        isLoading = false
                     }
                 } catch (e: Exception) { }
             }

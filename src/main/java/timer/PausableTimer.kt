@@ -99,7 +99,7 @@ abstract class PausableTimer {
         if (seconds<=0){
             onFinish()
         }else{
-            this.leftMillis=seconds
+            this.leftMillis=totalMillis
         }
         // Without aerial the timer stays paused with the full duration loaded until resume() is
         // called.

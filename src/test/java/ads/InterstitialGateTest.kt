@@ -64,6 +64,12 @@ class InterstitialGateTest {
         assertFalse(dialog.isShowing)
         TestHost.idle(6000)
         assertEquals(3, calls)
+
+        // The ad unit arrives later: the next preload loads it.
+        TestHost.apiResponse("admstatus" to "1", "interGAd" to "inter-unit", "interopener" to "3")
+        InterstitialAdManager2.helper.preloadAd(home)
+        TestHost.idle()
+        assertNotNull(InterstitialAdManager2.helper.loadedAd)
     }
 
     @Test

@@ -33,6 +33,12 @@ class PausableTimerTest {
         TestHost.idle(10_000)
         // The last 500 ms are shorter than the interval: no tick, only the finish.
         assertEquals(listOf("5000", "4000", "3000", "2500", "1500", "finish"), events)
+
+        // Started again after that pause and resume: the whole duration once more.
+        events.clear()
+        timer.start()
+        TestHost.idle(10_000)
+        assertEquals(listOf("5000", "4000", "3000", "2000", "1000", "finish"), events)
     }
 
     @Test

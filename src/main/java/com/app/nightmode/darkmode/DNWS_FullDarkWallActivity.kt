@@ -2,6 +2,7 @@ package com.app.nightmode.darkmode
 
 import android.app.ProgressDialog
 import android.content.Intent
+import android.net.Uri
 import android.os.AsyncTask
 import android.os.Bundle
 import android.text.TextUtils
@@ -242,13 +243,8 @@ class DNWS_FullDarkWallActivity : AppCompatActivity() {
                 savedFile?.let {
                     val mediaScanIntent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
 
-                    val contentUri = FileProvider.getUriForFile(
-                        this@DNWS_FullDarkWallActivity,
-                        "${packageName}.fileprovider",
-                        it
-                    )
-
-                    mediaScanIntent.data = contentUri
+                    // The scanner takes only file URIs.
+                    mediaScanIntent.data = Uri.fromFile(it)
                     this@DNWS_FullDarkWallActivity.applicationContext.sendBroadcast(mediaScanIntent)
                 }
             } catch (e: Exception) {
@@ -274,8 +270,8 @@ class DNWS_FullDarkWallActivity : AppCompatActivity() {
                 } catch (ignored: Exception) {
                 }
 
-                // The result is passed back through the outer savedFile, not through the return
-                // value, so finishTask reads savedFile.
+                // The copy is also kept in the outer savedFile, which finishTask reads. Its path
+                // comes back only when the copy was written.
                 savedFile = File(file, fileName)
                 try {
                     if (savedFile != null) {
@@ -286,7 +282,7 @@ class DNWS_FullDarkWallActivity : AppCompatActivity() {
                 } catch (ignored: Exception) {
                 }
 
-                val outputStream = FileOutputStream(savedFile)
+                val outputStream = try { FileOutputStream(savedFile) } catch (e: Exception) { inputStream?.close(); throw e }
 
                 copyStream(inputStream, outputStream)
 
@@ -299,7 +295,7 @@ class DNWS_FullDarkWallActivity : AppCompatActivity() {
                 // Notify the gallery of the new file
                 notifyMediaScanner()
 
-                return null
+                return savedFile?.absolutePath
             } catch (e: Exception) {
                 return null
             }
@@ -307,7 +303,9 @@ class DNWS_FullDarkWallActivity : AppCompatActivity() {
 
         fun finishTask(downloadedPath: String?) {
             try {
-                if (mode == 3) {
+                if (downloadedPath == null) {
+                    Toast.makeText(this@DNWS_FullDarkWallActivity, "Something went wrong!", Toast.LENGTH_SHORT).show()
+                } else if (mode == 3) {
                     Toast.makeText(
                         this@DNWS_FullDarkWallActivity,
                         "Image Saved into " + savedFile?.absolutePath,
@@ -317,7 +315,7 @@ class DNWS_FullDarkWallActivity : AppCompatActivity() {
             } catch (e: Exception) {
             }
             try {
-                if (mode == 1) {
+                if (mode == 1 && downloadedPath != null) {
                     // Uses the same ACTION_ATTACH_DATA chooser as the button path, so both "Set
                     // as" flows behave alike.
                     savedFile?.let {
@@ -347,9 +345,9 @@ class DNWS_FullDarkWallActivity : AppCompatActivity() {
             }
 
             try {
-                if (mode == 2) {
-                    // getSavedFilePath returns "" if the copy failed, so File("") reaches
-                    // getUriForFile and throws, which leads to the copy being run again.
+                if (mode == 2 && downloadedPath != null) {
+                    // Only a written copy is shared. If building its URI or starting the chooser
+                    // fails, the copy is run again.
                     val share = File(getSavedFilePath())
                     try {
                         val shareIntent = Intent(Intent.ACTION_SEND)

@@ -152,9 +152,8 @@ class DNWS_HomeActivity : AppCompatActivity() {
     }
 
     private fun checkUpdateInstall(info: AppUpdateInfo) {
-        // Only an update whose download has finished and whose version code matches exactly is
-        // completed. Other statuses are left alone.
-        if (info.installStatus() == InstallStatus.DOWNLOADED && info.availableVersionCode() == 39) {
+        // Only an update whose download has finished is completed. Other statuses are left alone.
+        if (info.installStatus() == InstallStatus.DOWNLOADED) {
 
             Navigator.completeUpdate()
         }

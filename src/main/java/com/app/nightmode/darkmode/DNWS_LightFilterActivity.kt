@@ -279,8 +279,8 @@ class DNWS_LightFilterActivity : AppCompatActivity(), LightRefreshInterface {
 
         tempSeek?.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
-                // These shared fields hold whichever bar reported last. onStopTrackingTouch
-                // re-applies that value rather than the bar's own progress.
+                // These shared fields hold whichever bar reported last, so onStopTrackingTouch
+                // first takes its own bar's progress.
                 seekProgress = progress
                 seekFromUser = fromUser
                 applyTemperature(progress, fromUser)
@@ -290,6 +290,7 @@ class DNWS_LightFilterActivity : AppCompatActivity(), LightRefreshInterface {
             }
 
             override fun onStopTrackingTouch(seekBar: SeekBar) {
+                seekProgress = seekBar.progress
                 applyTemperature(seekProgress, seekFromUser)
                 // Progress 2500 is 3500 K, the same threshold used for the "Energizing" label and
                 // the warning text.
@@ -310,6 +311,7 @@ class DNWS_LightFilterActivity : AppCompatActivity(), LightRefreshInterface {
             }
 
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
+                seekProgress = seekBar?.progress ?: seekProgress
                 applyIntensity(seekProgress, seekFromUser)
             }
         })
@@ -339,6 +341,7 @@ class DNWS_LightFilterActivity : AppCompatActivity(), LightRefreshInterface {
             }
 
             override fun onStopTrackingTouch(seekBar: SeekBar) {
+                seekProgress = seekBar.progress
                 try {
                     val alpha = (seekProgress.toFloat() / 100f) * 255f
                     val dim = Color.argb(
@@ -409,6 +412,15 @@ class DNWS_LightFilterActivity : AppCompatActivity(), LightRefreshInterface {
             } else {
                 registerReceiver(stateReceiver, filter)
             }
+        } catch (_: Exception) {
+        }
+    }
+
+    override fun onStop() {
+        super.onStop()
+        // onStart registers it again, and onResume re-reads the filter state.
+        try {
+            unregisterReceiver(stateReceiver)
         } catch (_: Exception) {
         }
     }

@@ -324,7 +324,7 @@ class DNWS_MyApplication : Application(), LifecycleObserver, Application.Activit
     }
 
     override fun onActivityDestroyed(activity: Activity) {
-        AppOpenAdManager.currentActivity = null
+        if (AppOpenAdManager.currentActivity === activity) AppOpenAdManager.currentActivity = null
     }
 
 

@@ -53,6 +53,7 @@ class DNWS_SplashActivity : AppCompatActivity() {
         // scheduling navigation out of this activity.
         DNWS_MyApplication.isFirstStart = true
         cancelAdTimer()
+        if (instance === this) instance = null
     }
 
     public override fun onCreate(savedInstanceState: Bundle?) {
@@ -239,7 +240,8 @@ class DNWS_SplashActivity : AppCompatActivity() {
                 .addOnCompleteListener(this) {
                     if (it.isSuccessful) {
                         val json = remoteConfig.getString("apiboxdetail")
-                        val parsed = Gson().fromJson(json, ModelApiResponse::class.java)
+                        // A value that is not the response's JSON is saved as no response: no ads.
+                        val parsed = try { Gson().fromJson(json, ModelApiResponse::class.java) } catch (e: Exception) { null }
                         activityRef.application?.saveApiResponse(parsed)
                         activityRef.proceedAfterAd()
                         // This runs only when the splash is already destroyed and finishing and
@@ -379,7 +381,8 @@ class DNWS_SplashActivity : AppCompatActivity() {
         }
 
         /**
-         * This returns the splash stored in onCreate, or null if none has been created.
+         * This returns the splash stored in onCreate, or null if none has been created or it is
+         * destroyed.
          */
         public fun getActivity(): DNWS_SplashActivity? {
             return instance

@@ -101,8 +101,6 @@ class LanguageActivity : AppCompatActivity() {
 
     private fun initDoneButton() {
         doneButton.setOnClickListener {
-            // The flag is set before the check further down reads it, so this order decides
-            // whether the tour is offered.
             if (DNWS_MyApplication.isLangPageEnabled()) {
                 PrefsProvider.helper.setLanguageComplete(this, true)
             }
@@ -115,7 +113,7 @@ class LanguageActivity : AppCompatActivity() {
             }
             if (isFromSplash) {
                 // The tour screen is shown only on first launch when enabled
-                if (!DNWS_MyApplication.isWantTour() || PrefsProvider.helper.isLanguageComplete(this)) {
+                if (!DNWS_MyApplication.isWantTour() || PrefsProvider.helper.isTourComplete(this)) {
                     // Navigation runs inside the interstitial callback, so this screen stays open
                     // until that callback fires.
                     InterstitialAdManager2.helper.getOrCreateInstance().showInterstitial(this, {

@@ -1,10 +1,12 @@
 package com.app.nightmode.darkmode
 
 import android.app.NotificationManager
+import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.graphics.Canvas
 import android.graphics.Color
+import android.view.View
 import android.view.WindowManager
 import android.widget.FrameLayout
 import android.widget.TextView
@@ -74,6 +76,15 @@ class FilterServiceTest {
         return listOf(R.id.txtNotifLightEffect, R.id.txtNotifFlash).map { views.findViewById<TextView>(it).currentTextColor }
     }
 
+    /** Android 12 and later refuse a PendingIntent without a mutability flag: the buttons' are immutable. */
+    private fun assertButtonsImmutable() {
+        for ((code, action) in listOf(0 to "TOGGLE_FILTER", 1 to "TOGGLE_TORCH", 1 to "TOGGLE_SETTINGS")) {
+            val intent = Intent(app, NotificationReceiver::class.java).setAction(action)
+            val flags = PendingIntent.FLAG_NO_CREATE or PendingIntent.FLAG_IMMUTABLE
+            assertTrue(PendingIntent.getBroadcast(app, code, intent, flags)?.let { shadowOf(it).isImmutable } == true)
+        }
+    }
+
     @Test
     fun startPostsForegroundNotificationAndShowsOverlayInStoredColours() {
         FilterPreference.setTemperature(app, 2000)
@@ -82,6 +93,7 @@ class FilterServiceTest {
         val service = start("START_SERVICE_ACTION").get()
 
         assertEquals(1220, shadowOf(service).lastForegroundNotificationId)
+        assertButtonsImmutable()
         assertEquals(LightColorService.LOW_PRIORITY_CHANNEL_ID, shadowOf(service).lastForegroundNotification.channelId)
         assertEquals(expected(2000, 128, 51), drawn(overlay()!!))
         assertTrue(FilterPreference.isEnableLight(app))
@@ -115,6 +127,13 @@ class FilterServiceTest {
         assertTrue(shadowOf(controller.get()).isForegroundStopped)
         assertNull(overlay())
         assertFalse(FilterPreference.isEnableLight(app))
+    }
+
+    @Test
+    fun retintedNotificationHasImmutableButtons() {
+        start("STOP_FILTER_ACTION")
+        assertEquals(listOf(off, off), notificationColors())
+        assertButtonsImmutable()
     }
 
     @Test
@@ -164,8 +183,17 @@ class FilterServiceTest {
         receiver.onReceive(app, Intent("TOGGLE_TORCH"))
         assertTrue(FilterPreference.isTorchLightEnable(app))
         assertEquals(FlashActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        assertEquals(listOf(off, on), notificationColors())
         receiver.onReceive(app, Intent("TOGGLE_TORCH"))
         assertFalse(FilterPreference.isTorchLightEnable(app))
+        assertEquals(listOf(off, off), notificationColors())
+        // A toggle keeps the other's tint and every button's action.
+        receiver.onReceive(app, Intent("TOGGLE_TORCH"))
+        receiver.onReceive(app, Intent("TOGGLE_FILTER"))
+        assertEquals(listOf(on, on), notificationColors())
+        val views = shadowOf(nm).getNotification(1220).contentView.apply(app, FrameLayout(app))
+        for (id in listOf(R.id.btnNotifFilterOnOff, R.id.btnNotifFlashOnOff, R.id.btnNotifSetting))
+            assertTrue(views.findViewById<View>(id).hasOnClickListeners())
         shadowOf(app).clearNextStartedActivities()
         receiver.onReceive(app, Intent("TOGGLE_SETTINGS"))
         assertEquals(DNWS_HomeActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)

@@ -59,10 +59,14 @@ class LanguageTest {
         screen.doneButton.performClick()
         assertEquals("ru", PrefsProvider.helper.getLanguageCode(app))
         assertEquals("ru", screen.resources.configuration.locales[0].language)
-        // The language page sets the language flag before the tour check reads it: Home, no tour.
+        // The language is done and the tour is not: the tour comes next, then Home once it is done.
         assertTrue(PrefsProvider.helper.isLanguageComplete(app))
-        assertEquals(DNWS_HomeActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        assertEquals(HowtouseActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
         assertTrue(screen.isFinishing)
+        PrefsProvider.helper.setTourComplete(app, true)
+        TestHost.openGate()
+        open(fromSplash = true).doneButton.performClick()
+        assertEquals(DNWS_HomeActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
     }
 
     @Test

@@ -87,6 +87,8 @@ class LightFilterTest {
         assertEquals("${(dim.progress * 100 / 75f).toInt()}", text(a, R.id.header_Dimseek))
         assertEquals(Color.argb((dim.progress * 2.55f).roundToInt(), 0, 0, 0), circleColor(a.findViewById(R.id.viewCircleDim)))
         assertEquals(dim.progress, FilterPreference.dim(app))
+        tap(temp, 0.25f) // touched again without a change: the temperature stays
+        assertEquals(kelvin, FilterPreference.colorTemperature(app))
 
         val updates = { shadowOf(app).broadcastIntents.count { it.action == "update_values" } }
         TestHost.idle(200)

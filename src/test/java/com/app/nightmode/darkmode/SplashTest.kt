@@ -25,7 +25,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 import java.util.Date
+import org.json.JSONObject
 
 @RunWith(RobolectricTestRunner::class)
 class SplashTest {
@@ -72,6 +74,16 @@ class SplashTest {
     fun missingConfigStillGoesHome() {
         startSplash()
         assertNull(DNWS_MyApplication.getInstance()!!.apiResponse!!.admstatus)
+        assertEquals(DNWS_HomeActivity::class.java.name, next())
+    }
+
+    @Test
+    fun configThatIsNotJsonTakesTheNoAdPath() {
+        val file = File.createTempFile("remote-config", ".json").apply { deleteOnExit() }
+        file.writeText(JSONObject().put("apiboxdetail", "not json{").toString())
+        System.setProperty("remoteconfig.file", file.path)
+        startSplash()
+        assertNull(DNWS_MyApplication.getInstance()!!.apiResponse)
         assertEquals(DNWS_HomeActivity::class.java.name, next())
     }
 
@@ -174,11 +186,15 @@ class SplashTest {
         AppOpenAdManager.loadTime = Date().time - 4 * hour
         assertFalse(AppOpenAdManager.isAdAvailable)
         AppOpenAdManager.loadTime = Date().time
-        Robolectric.buildActivity(Activity::class.java).setup() // becomes the current activity
+        val current = Robolectric.buildActivity(Activity::class.java).setup().get() // becomes the current activity
         AppOpenAdManager.showAdIfAvailable { calls++ }
         assertTrue(AppOpenAdManager.showingAd)
         TestHost.idle() // stand-in: shown, then dismissed
         assertEquals(2, calls)
         assertFalse(AppOpenAdManager.showingAd)
+
+        DNWS_MyApplication.isFirstStart = true // the splash has navigated: no interstitial, but a call back
+        InterstitialAdManager.showInterstitialAd(current) { calls++ }
+        assertEquals(3, calls)
     }
 }

@@ -37,7 +37,7 @@ class UpdateTest {
 
     @Test
     fun flexibleUpdateIsOfferedDownloadedAndCompletedOnResume() {
-        fake.setUpdateAvailable(39)
+        fake.setUpdateAvailable(40)
         val home = home()
         val dialog = updateDialog()!!
         assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.btnCancelUpdate).visibility)

@@ -122,6 +122,21 @@ class WallpaperTest {
     }
 
     @Test
+    fun failedCopySaysSoAndSharesNothing() {
+        // A file stands where the copy's folder goes, so the copy cannot be written.
+        File(Environment.getExternalStorageDirectory(), "Android/media/${app.packageName}/DarkModeForAllApps/blackwallpapers")
+            .apply { parentFile!!.mkdirs(); writeText("") }
+        var copies = 0
+        ShadowPausedAsyncTask.overrideExecutor { if (++copies < 5) it.run() }
+        val screen = preview("blackwallpapers/night_wall_01.png")
+        screen.press(IdRes.imgDownWall)
+        assertEquals("Something went wrong!", ShadowToast.getTextOfLatestToast())
+        screen.press(IdRes.imgShare)
+        assertEquals(2, copies)
+        assertNull(shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
     fun previewWithoutPathSaysNotFound() {
         val screen = preview(null)
         assertNull(shownImage(screen))

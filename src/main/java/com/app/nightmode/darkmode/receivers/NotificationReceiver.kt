@@ -3,6 +3,7 @@ package com.app.nightmode.darkmode.receivers
 import android.app.ActivityManager
 import android.app.NotificationChannel
 import android.app.NotificationManager
+import android.app.PendingIntent
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -92,7 +93,7 @@ class NotificationReceiver : BroadcastReceiver() {
                 }
                 context?.startActivity(launchIntent)
 
-                showFlashNotification(context, true)
+                showFlashNotification(context, FilterPreference.isTorchLightEnable(context))
             } catch (e: Exception) {
             }
         } else if (intent?.action == "TOGGLE_SETTINGS") {
@@ -129,6 +130,7 @@ class NotificationReceiver : BroadcastReceiver() {
             if (context == null) return
             val remoteViews =
                 RemoteViews(context.packageName, LayoutRes.custom_notification)
+            addToggles(context, remoteViews)
 
             // setColorFilter is invoked by name on the remote ImageView, so the view must have a
             // one-int method of that name.
@@ -161,11 +163,33 @@ class NotificationReceiver : BroadcastReceiver() {
                     .setPriority(NotificationCompat.PRIORITY_LOW)
                     .setAutoCancel(false)
                     .build()
-            // Both methods post id 1220, so each replaces the other's notification, and the fresh
-            // RemoteViews tints only the icon set here.
+            // Both methods post id 1220, so each replaces the other's notification; addToggles
+            // keeps the other toggle's tint and the buttons' actions.
             mManager.notify(1220, notification)
         } catch (e: Exception) {
 
+        }
+    }
+
+    /**
+     * What the service's own notification has beside the toggle just changed: both toggles tinted
+     * by the stored state and the three buttons' actions.
+     */
+    private fun addToggles(context: Context, remoteViews: RemoteViews) {
+        val on = ContextCompat.getColor(context, ColorRes.onColor)
+        val off = ContextCompat.getColor(context, ColorRes.offColor)
+        val light = if (FilterPreference.isEnableLight(context)) on else off
+        val torch = if (FilterPreference.isTorchLightEnable(context)) on else off
+        remoteViews.setInt(IdRes.img_notif_light_effect, "setColorFilter", light)
+        remoteViews.setTextColor(IdRes.txtNotifLightEffect, light)
+        remoteViews.setInt(IdRes.img_notif_flash, "setColorFilter", torch)
+        remoteViews.setTextColor(IdRes.txtNotifFlash, torch)
+        val buttons = listOf(IdRes.btnNotifFilterOnOff to "TOGGLE_FILTER", IdRes.btnNotifFlashOnOff to "TOGGLE_TORCH",
+            IdRes.btnNotifSetting to "TOGGLE_SETTINGS")
+        for ((id, action) in buttons) {
+            val intent = Intent(context, NotificationReceiver::class.java).setAction(action)
+            remoteViews.setOnClickPendingIntent(id, PendingIntent.getBroadcast(context,
+                if (action == "TOGGLE_FILTER") 0 else 1, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE))
         }
     }
 
@@ -174,6 +198,7 @@ class NotificationReceiver : BroadcastReceiver() {
             if (context == null) return
             val remoteViews =
                 RemoteViews(context.packageName, LayoutRes.custom_notification)
+            addToggles(context, remoteViews)
 
             remoteViews.setInt(
                 IdRes.img_notif_flash,
