@@ -24,27 +24,27 @@ abstract class PausableTimer {
 
     private val handler: Handler
     private val interval: Long
-    private var seconds: Long = 0
+    private var millisInFuture: Long = 0
     private val totalMillis: Long
 
     private var endTime: Long = 0
     private var leftMillis: Long = 0
     private var cancelled=false
-    private val aerial: Boolean
+    private val autoStart: Boolean
 
 
     /**
      *
-     * @param seconds The number of milliseconds in the future from the call to start() until the onFinish() callback fired
+     * @param millisInFuture The number of milliseconds in the future from the call to start() until the onFinish() callback fired
      * @param interval The interval in milliseconds,The interval at which the onTick(Long) callback is invoked.
-     * @param aerial start timer automatically
+     * @param autoStart start timer automatically
      */
-    constructor(seconds: Long,interval:Long,aerial: Boolean){
-        this.seconds=seconds
-        this.totalMillis=seconds
+    constructor(millisInFuture: Long,interval:Long,autoStart: Boolean){
+        this.millisInFuture=millisInFuture
+        this.totalMillis=millisInFuture
 
         this.interval=interval
-        this.aerial=aerial
+        this.autoStart=autoStart
         // Messages are handled on the main looper, so onTick and onFinish always run on the main
         // thread. Locking on the timer keeps a tick from interleaving with start().
         handler= object : Handler(Looper.getMainLooper()){
@@ -60,7 +60,7 @@ abstract class PausableTimer {
                         cancel()
                         onFinish()
                     }else if (millisLeft<this@PausableTimer.interval){
-                        this.sendMessageDelayed(this.obtainMessage(windowId), millisLeft)
+                        this.sendMessageDelayed(this.obtainMessage(MSG_TICK), millisLeft)
                     }else{
                         val lastTickStart=SystemClock.elapsedRealtime()
                         onTick(millisLeft)
@@ -73,7 +73,7 @@ abstract class PausableTimer {
                         // Example: with a 1000 ms interval and an onTick that took 2300 ms, delay
                         // starts at -1300 and is raised to 700, so ticks stay on interval
                         // boundaries.
-                        sendMessageDelayed(this.obtainMessage(windowId), delay)
+                        sendMessageDelayed(this.obtainMessage(MSG_TICK), delay)
                     }
                 }
             }
@@ -85,7 +85,7 @@ abstract class PausableTimer {
      */
     fun cancel() {
         cancelled = true
-        handler.removeMessages(windowId)
+        handler.removeMessages(MSG_TICK)
     }
 
     /**
@@ -96,14 +96,14 @@ abstract class PausableTimer {
         cancelled = false
         // A zero or negative duration finishes at once and leaves leftMillis at 0, so a later
         // resume() does nothing.
-        if (seconds<=0){
+        if (millisInFuture<=0){
             onFinish()
         }else{
             this.leftMillis=totalMillis
         }
-        // Without aerial the timer stays paused with the full duration loaded until resume() is
+        // Without autoStart the timer stays paused with the full duration loaded until resume() is
         // called.
-        if (aerial) resume()
+        if (autoStart) resume()
         return this
     }
 
@@ -141,10 +141,10 @@ abstract class PausableTimer {
     fun resume(){
         if (isPaused()){
             cancelled = false
-            this.seconds=leftMillis
+            this.millisInFuture=leftMillis
             // elapsedRealtime keeps counting through deep sleep and ignores wall-clock changes.
-            endTime = SystemClock.elapsedRealtime() + this.seconds
-            handler.sendMessage(handler.obtainMessage(windowId))
+            endTime = SystemClock.elapsedRealtime() + this.millisInFuture
+            handler.sendMessage(handler.obtainMessage(MSG_TICK))
             // The message sent above runs later on the looper, and by then getRemainingMillis must
             // read endTime rather than leftMillis.
             this.leftMillis=0
@@ -169,6 +169,6 @@ abstract class PausableTimer {
         /**
          * Every tick uses this one message code, so removeMessages clears all pending ticks.
          */
-        private const val windowId = 1
+        private const val MSG_TICK = 1
     }
 }

@@ -11,17 +11,17 @@ object Utf8 {
         charArrayOf('0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f')
 
     /**
-     * Returns how many UTF-16 chars the first `utf8ByteIndex` code points of `utf8` take.
+     * Returns how many UTF-16 chars the first `codePointCount` code points of `utf8` take.
      * Returns -1 if a malformed sequence or a disallowed character comes before that point.
      */
-    fun utf8ToCharIndex(utf8: ByteArray, utf8ByteIndex: Int): Int {
-        return utf8ToCharIndex_impl(utf8, utf8ByteIndex)
+    fun utf8ToCharIndex(utf8: ByteArray, codePointCount: Int): Int {
+        return utf8ToCharIndex_impl(utf8, codePointCount)
     }
 
-    private fun utf8ToCharIndex_impl(utf8: ByteArray, byteLimit: Int): Int {
+    private fun utf8ToCharIndex_impl(utf8: ByteArray, codePointLimit: Int): Int {
         var byteIndex = 0
         var charIndex = 0
-        var charCount = 0
+        var codePointCount = 0
         val utf8Size = utf8.size
         while (byteIndex < utf8Size) {
             // Bytes are signed, so b0 >= 0 means a single-byte ASCII code point.
@@ -29,10 +29,10 @@ object Utf8 {
             if (b0 >= 0) {
                 // The limit is checked before each code point is consumed, so a limit of 0 returns
                 // 0 and bytes past the limit are never validated.
-                if (charCount == byteLimit) {
+                if (codePointCount == codePointLimit) {
                     return charIndex
                 }
-                charCount++
+                codePointCount++
                 if (b0 != '\n'.code && b0 != '\r'.code &&
                     (b0 >= 0 && b0 < 0x20 || b0 in 0x7f..0x9f) ||
                     b0 == 0xFFFD
@@ -50,10 +50,10 @@ object Utf8 {
                     if (b1 < 0) break
 
                     byteIndex++
-                    if (charCount == byteLimit) {
+                    if (codePointCount == codePointLimit) {
                         return charIndex
                     }
-                    charCount++
+                    codePointCount++
                     if (b1 != '\n'.code && b1 != '\r'.code &&
                         (b1 >= 0 && b1 < 0x20 || b1 in 0x7f..0x9f) ||
                         b1 == 0xFFFD
@@ -65,17 +65,17 @@ object Utf8 {
                     charIndex += if (b1 < 0x10000) 1 else 2
                 }
             } else if (b0 shr 5 == -2) {
-                val byte1 = byteIndex + 1
-                if (utf8Size <= byte1) {
+                val lastByteIndex = byteIndex + 1
+                if (utf8Size <= lastByteIndex) {
                     // A truncated sequence at the end still succeeds when the limit was already
                     // reached.
-                    return if (charCount == byteLimit) charIndex else -1 // This character is malformed.
+                    return if (codePointCount == codePointLimit) charIndex else -1 // This character is malformed.
                 }
-                if (charCount == byteLimit) {
+                if (codePointCount == codePointLimit) {
                     return charIndex
                 }
-                charCount++
-                val b1 = utf8[byte1].toInt()
+                codePointCount++
+                val b1 = utf8[lastByteIndex].toInt()
                 if (b1 and 0xc0 != 0x80) {
                     // Malformed UTF-8 detected. The character is malformed.
                     return -1
@@ -98,20 +98,20 @@ object Utf8 {
                 charIndex += if (codePoint < 0x10000) 1 else 2
                 byteIndex += 2
             } else if (b0 shr 4 == -2) {
-                val byte1 = byteIndex + 2
-                if (utf8Size <= byte1) {
-                    return if (charCount == byteLimit) charIndex else -1 // This character is malformed.
+                val lastByteIndex = byteIndex + 2
+                if (utf8Size <= lastByteIndex) {
+                    return if (codePointCount == codePointLimit) charIndex else -1 // This character is malformed.
                 }
-                if (charCount == byteLimit) {
+                if (codePointCount == codePointLimit) {
                     return charIndex
                 }
-                charCount++
+                codePointCount++
                 val b1 = utf8[byteIndex + 1].toInt()
                 if (b1 and 0xc0 != 0x80) {
                     // Malformed UTF-8 detected. The character is malformed.
                     return -1
                 }
-                val b2 = utf8[byte1].toInt()
+                val b2 = utf8[lastByteIndex].toInt()
                 if (b2 and 0xc0 != 0x80) {
                     // Malformed UTF-8 detected. The character is malformed.
                     return -1
@@ -135,14 +135,14 @@ object Utf8 {
                 charIndex += if (codePoint < 0x10000) 1 else 2
                 byteIndex += 3
             } else if (b0 shr 3 == -2) {
-                val byte1 = byteIndex + 3
-                if (utf8Size <= byte1) {
-                    return if (charCount == byteLimit) charIndex else -1 // This character is malformed.
+                val lastByteIndex = byteIndex + 3
+                if (utf8Size <= lastByteIndex) {
+                    return if (codePointCount == codePointLimit) charIndex else -1 // This character is malformed.
                 }
-                if (charCount == byteLimit) {
+                if (codePointCount == codePointLimit) {
                     return charIndex
                 }
-                charCount++
+                codePointCount++
                 val b1 = utf8[byteIndex + 1].toInt()
                 if (b1 and 0xc0 != 0x80) {
                     // Malformed UTF-8 detected. The character is malformed.
@@ -153,7 +153,7 @@ object Utf8 {
                     // Malformed UTF-8 detected. The character is malformed.
                     return -1
                 }
-                val b3 = utf8[byte1].toInt()
+                val b3 = utf8[lastByteIndex].toInt()
                 if (b3 and 0xc0 != 0x80) {
                     // Malformed UTF-8 detected. The character is malformed.
                     return -1
@@ -189,7 +189,7 @@ object Utf8 {
             } else {
                 // A stray continuation byte or a lead byte of five or more bytes is malformed
                 // unless the limit is already reached.
-                return if (charCount == byteLimit) charIndex else -1 // This character is malformed.
+                return if (codePointCount == codePointLimit) charIndex else -1 // This character is malformed.
             }
         }
         // All bytes were consumed before the limit, so this is the UTF-16 length of the whole
@@ -198,8 +198,7 @@ object Utf8 {
     }
 
     fun ByteSeq.writeSegmentTo(buffer: ByteSink, offset: Int, byteCount: Int) {
-        val segment = bytes()
         // offset and byteCount index into the array from bytes(); bounds are left to write.
-        buffer.write(segment, offset, byteCount)
+        buffer.write(bytes(), offset, byteCount)
     }
 }

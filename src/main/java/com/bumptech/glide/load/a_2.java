@@ -23,12 +23,12 @@ public abstract class a_2 {
    * Asks each parser in turn for an orientation, opening a fresh stream on the rewinder's
    * descriptor for every attempt.
    */
-  public static int a(List parsers, ParcelFileDescriptorRewinder rewinder,
+  public static int a(List<ImageHeaderParser> parsers, ParcelFileDescriptorRewinder rewinder,
                                           final ArrayPool byteArrayPool)
           throws IOException {
-    return d(parsers, new g_2() {
+    return getOrientationInternal(parsers, new OrientationReader() {
       @Override
-      public int a(ImageHeaderParser parser) throws IOException {
+      public int getOrientationAndRewind(ImageHeaderParser parser) throws IOException {
         RecyclableBufferedInputStream bis = null;
         try {
           bis = new RecyclableBufferedInputStream(
@@ -50,7 +50,7 @@ public abstract class a_2 {
   }
 
 
-  public static int b(List parsers,
+  public static int b(List<ImageHeaderParser> parsers,
                                           InputStream is, final ArrayPool byteArrayPool) throws IOException {
     // -1 means no parser could tell the orientation
     if (is == null) {
@@ -67,10 +67,10 @@ public abstract class a_2 {
     is.mark(5 * 1024 * 1024);
     final InputStream finalIs = is;
 
-    return d(parsers,
-        new g_2() {
+    return getOrientationInternal(parsers,
+        new OrientationReader() {
           @Override
-          public int a(ImageHeaderParser parser) throws IOException {
+          public int getOrientationAndRewind(ImageHeaderParser parser) throws IOException {
             try {
               return parser.getOrientation(finalIs, byteArrayPool);
             } finally {
@@ -83,14 +83,14 @@ public abstract class a_2 {
   }
 
 
-  public static int c(List parsers, final ByteBuffer byteBuffer,
+  public static int c(List<ImageHeaderParser> parsers, final ByteBuffer byteBuffer,
                                           final ArrayPool byteArrayPool) throws IOException {
     if (byteBuffer == null) {
       return -1;
     }
-    return  d(parsers, new g_2() {
+    return getOrientationInternal(parsers, new OrientationReader() {
       @Override
-      public int a(ImageHeaderParser parser) throws IOException {
+      public int getOrientationAndRewind(ImageHeaderParser parser) throws IOException {
         try {
           return parser.getOrientation(byteBuffer, byteArrayPool);
         } finally {
@@ -106,11 +106,11 @@ public abstract class a_2 {
    * Asks parsers in list order and returns the first result that is not -1. An empty list, or
    * every parser answering -1, gives -1. An exception from any parser ends the search.
    */
-  private static int d(List parsers,
-                                              g_2 callback) throws IOException {
+  private static int getOrientationInternal(List<ImageHeaderParser> parsers,
+                                              OrientationReader callback) throws IOException {
     for (int i = 0, size = parsers.size(); i < size; i++) {
-      ImageHeaderParser parser = (ImageHeaderParser) parsers.get(i);
-      final int result = callback.a(parser);
+      ImageHeaderParser parser = parsers.get(i);
+      final int result = callback.getOrientationAndRewind(parser);
       if (result != -1) {
         return result;
       }
@@ -122,20 +122,20 @@ public abstract class a_2 {
   /**
    * One attempt against a single parser. A result of -1 means that parser could not tell.
    */
-  private interface g_2 {
-    int a(ImageHeaderParser parser) throws IOException;
+  private interface OrientationReader {
+    int getOrientationAndRewind(ImageHeaderParser parser) throws IOException;
   }
 
   /**
    * Handles the descriptor the same way as the orientation lookup, but asks for the image type and
    * passes no pool to the parser.
    */
-  public static ImageHeaderParser.ImageType e(List parsers,
+  public static ImageHeaderParser.ImageType e(List<ImageHeaderParser> parsers,
                                          ParcelFileDescriptorRewinder rewinder, final ArrayPool byteArrayPool) throws IOException {
-    return h(parsers,
-        new h_2() {
+    return getTypeInternal(parsers,
+        new TypeReader() {
           @Override
-          public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
+          public ImageHeaderParser.ImageType getTypeAndRewind(ImageHeaderParser parser) throws IOException {
             RecyclableBufferedInputStream bis = null;
             try {
               bis = new RecyclableBufferedInputStream(
@@ -155,7 +155,7 @@ public abstract class a_2 {
   /**
    * A null stream yields UNKNOWN. Wrapping, marking and resetting follow the orientation lookup.
    */
-  public static ImageHeaderParser.ImageType f(List parsers,
+  public static ImageHeaderParser.ImageType f(List<ImageHeaderParser> parsers,
                                          InputStream is, final ArrayPool byteArrayPool) throws IOException {
     if (is == null) {
       return ImageHeaderParser.ImageType.UNKNOWN;
@@ -167,10 +167,10 @@ public abstract class a_2 {
     // so that any given parser can read as many bytes as they want without rewinding the stream.
     is.mark(5 * 1024 * 1024);
     final InputStream finalIs = is;
-    return h(parsers,
-        new h_2() {
+    return getTypeInternal(parsers,
+        new TypeReader() {
           @Override
-          public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
+          public ImageHeaderParser.ImageType getTypeAndRewind(ImageHeaderParser parser) throws IOException {
             try {
               return parser.getType(finalIs);
             } finally {
@@ -183,15 +183,15 @@ public abstract class a_2 {
   /**
    * No pool is taken here. A null buffer yields UNKNOWN without consulting any parser.
    */
-  public static ImageHeaderParser.ImageType g(List parsers,
+  public static ImageHeaderParser.ImageType g(List<ImageHeaderParser> parsers,
                                          final ByteBuffer byteBuffer) throws IOException {
     if (byteBuffer == null) {
       return ImageHeaderParser.ImageType.UNKNOWN;
     }
-    return h(parsers,
-        new h_2() {
+    return getTypeInternal(parsers,
+        new TypeReader() {
           @Override
-          public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
+          public ImageHeaderParser.ImageType getTypeAndRewind(ImageHeaderParser parser) throws IOException {
             try {
               return parser.getType(byteBuffer);
             } finally {
@@ -205,11 +205,11 @@ public abstract class a_2 {
    * The first result other than UNKNOWN wins. An empty list, or all parsers answering UNKNOWN,
    * gives UNKNOWN.
    */
-  private static ImageHeaderParser.ImageType h(List parsers,
-                                                             h_2 callback) throws IOException {
+  private static ImageHeaderParser.ImageType getTypeInternal(List<ImageHeaderParser> parsers,
+                                                             TypeReader callback) throws IOException {
     for (int i = 0, size = parsers.size(); i < size; i++) {
-      ImageHeaderParser parser = (ImageHeaderParser) parsers.get(i);
-      final ImageHeaderParser.ImageType result = callback.a(parser);
+      ImageHeaderParser parser = parsers.get(i);
+      final ImageHeaderParser.ImageType result = callback.getTypeAndRewind(parser);
       if (result != ImageHeaderParser.ImageType.UNKNOWN) {
         return result;
       }
@@ -217,7 +217,7 @@ public abstract class a_2 {
     return ImageHeaderParser.ImageType.UNKNOWN;
   }
 
-  private interface h_2 {
-    ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException;
+  private interface TypeReader {
+    ImageHeaderParser.ImageType getTypeAndRewind(ImageHeaderParser parser) throws IOException;
   }
 }
