@@ -110,9 +110,9 @@ object InterstitialAdManager {
         }
     }
 
-    fun showInterstitialAd(activity: Activity, mcallback: InterstitialAdManager2.ResultListener?) {
+    fun showInterstitialAd(activity: Activity, listener: InterstitialAdManager2.ResultListener?) {
         // Stored first so the full-screen callbacks can resume the caller after the ad closes.
-        callback = mcallback
+        callback = listener
         if (DNWS_MyApplication.isFirstStart) {
             callback?.onResult("")
             callback = null

@@ -122,13 +122,12 @@ class InterstitialAdManager2 {
         try {
             if (helper.isClickLimitReached()) {
 
-                // A ready ad from InterstitialAds takes priority and receives the pending
+                // A ready ad from InterstitialAdManager takes priority and receives the pending
                 // callback. This manager's own ad callbacks then do not fire for that show.
-                val interstitial = InterstitialAdManager
-                if (interstitial.interstitialAd != null) {
+                if (InterstitialAdManager.interstitialAd != null) {
                     DNWS_MyApplication.isAdShowing = true
-                    interstitial.callback = callback
-                    interstitial.interstitialAd?.show(activity)
+                    InterstitialAdManager.callback = callback
+                    InterstitialAdManager.interstitialAd?.show(activity)
 
                 } else if (loadedAd != null) {
                     DNWS_MyApplication.isAdShowing = true

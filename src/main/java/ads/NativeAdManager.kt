@@ -171,13 +171,13 @@ object NativeAdManager {
             // The flag is cleared either by replaceNativeAd on success or by
             // NativeAdLoadFailListener on failure.
             loading = true
-            val nGAd = apiResponse.nativeGAd ?: return
-            val adLoader =
-                AdLoader.Builder(activity, nGAd).forNativeAd { nativeAd ->
-                    replaceNativeAd(nativeAd)
+            val adUnitId = apiResponse.nativeGAd ?: return
+            val builder =
+                AdLoader.Builder(activity, adUnitId).forNativeAd { loadedAd ->
+                    replaceNativeAd(loadedAd)
                 }
             val request: AdRequest = AdRequest.Builder().build()
-            adLoader.withAdListener(NativeAdLoadFailListener()).build().loadAd(request)
+            builder.withAdListener(NativeAdLoadFailListener()).build().loadAd(request)
         } catch (_: Exception) {
         }
     }
@@ -241,10 +241,10 @@ object NativeAdManager {
                             AdLoader.Builder(
                                 activity,
                                 DNWS_MyApplication.getInstance()?.apiResponse?.nativeGAd!!
-                            ).forNativeAd { unifiedNativeAd ->
+                            ).forNativeAd { ad ->
                                 showNativeAd(
                                     rlNative, frameLayout, activity, layoutLoader,
-                                    unifiedNativeAd
+                                    ad
                                 )
                             }
                         builder.withAdListener(BannerAdLoadFailListener(rlNative)).build()

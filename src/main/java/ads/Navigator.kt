@@ -3,6 +3,7 @@ package ads
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.Gravity
 import android.view.View
@@ -80,7 +81,7 @@ object Navigator {
             dialog.setContentView(LayoutRes.dnws_dialog_inappupdate)
             dialog.setCancelable(!forced)
             dialog.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-            dialog.window?.setBackgroundDrawable(ColorDrawable(0))
+            dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             dialog.window?.setGravity(Gravity.CENTER)
             dialog.window?.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
             dialog.window?.setDimAmount(0.6f)
