@@ -52,7 +52,6 @@ import ads.PrefsProvider
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import x0.m_2
 
 class DNWS_HomeActivity : AppCompatActivity() {
     private var switchMainLayout: LinearLayout? = null
@@ -96,11 +95,11 @@ class DNWS_HomeActivity : AppCompatActivity() {
      */
     private fun onNightAllWallClick(view: View) {
         DNWS_MyApplication.logCustomEvent("HomeScreen", "NitAllWallButton")
-        val tracker = InterstitialAdManager2.helper.getOrCreateInstance()
-        tracker.showInterstitial(this@DNWS_HomeActivity) { openNightWallList(it) }
+        val interstitialManager = InterstitialAdManager2.helper.getOrCreateInstance()
+        interstitialManager.showInterstitial(this@DNWS_HomeActivity) { openNightWallList(it) }
     }
 
-    private fun openNightWallList(action: String) {
+    private fun openNightWallList(result: String) {
         val intent = Intent(this, DNWS_DarkWallActivity::class.java)
             .putExtra("wallnumber", 2)
         startActivity(intent)
@@ -348,16 +347,16 @@ class DNWS_HomeActivity : AppCompatActivity() {
      * the permission dialog and forces the switch back off. Otherwise it stores the new state and
      * sends the matching service action.
      */
-    private fun onFilterCheckedChanged(compoundButton: CompoundButton, z: Boolean) {
+    private fun onFilterCheckedChanged(compoundButton: CompoundButton, isChecked: Boolean) {
         var overlayMissing = false
         try {
-            // This is written before the permission check. The pass with z = false, or the
+            // This is written before the permission check. The pass with isChecked = false, or the
             // re-entrant pass from unchecking, overwrites it.
             FilterPreference.setLightEnable(this, true)
-            if (!Settings.canDrawOverlays(this) && z) {
+            if (!Settings.canDrawOverlays(this) && isChecked) {
                 overlayMissing = true
             } else {
-                FilterPreference.setLightEnable(this, z)
+                FilterPreference.setLightEnable(this, isChecked)
             }
         } catch (e: Exception) {
             overlayMissing = true
@@ -367,20 +366,20 @@ class DNWS_HomeActivity : AppCompatActivity() {
                 AlertDialog.Builder(this)
                     .setTitle("Permit Drawing over apps for filter.")
                     .setMessage(R.string.msg_permission_oveapp)
-                    .setPositiveButton("Allow") { dialogInterface, i -> onOverlayPermissionAllow(dialogInterface, i) }
+                    .setPositiveButton("Allow") { dialogInterface, which -> onOverlayPermissionAllow(dialogInterface, which) }
                     .setNegativeButton("Cancel", null)
                     .create().show()
 
             } catch (e: Exception) {}
-            // Setting the switch off here fires this listener again with z = false. That second
-            // pass stores false and sends STOP_FILTER_ACTION, so the saved state ends up off until
-            // permission is granted.
+            // Setting the switch off here fires this listener again with isChecked = false. That
+            // second pass stores false and sends STOP_FILTER_ACTION, so the saved state ends up off
+            // until permission is granted.
             compoundButton.isChecked = false
             return
         }
 
         try {
-            if (z) {
+            if (isChecked) {
                 // If the service is not running yet, it is started with the HIGH start action. A
                 // running service only gets START_FILTER_ACTION to reapply the filter.
                 if (!isServiceRunning(LightColorService::class.java)) {
@@ -400,18 +399,18 @@ class DNWS_HomeActivity : AppCompatActivity() {
         } catch (e: Exception) {}
     }
 
-    private fun onOverlayPermissionAllow(dialogInterface: DialogInterface, i: Int) {
+    private fun onOverlayPermissionAllow(dialogInterface: DialogInterface, which: Int) {
         requestOverlayPermission()
         startRestartLoop()
     }
 
     private fun onDarkWallClick(view: View) {
         DNWS_MyApplication.logCustomEvent("HomeScreen", "DarkWallButton")
-        val tracker = InterstitialAdManager2.helper.getOrCreateInstance()
-        tracker.showInterstitial(this@DNWS_HomeActivity) { openDarkWallList(it) }
+        val interstitialManager = InterstitialAdManager2.helper.getOrCreateInstance()
+        interstitialManager.showInterstitial(this@DNWS_HomeActivity) { openDarkWallList(it) }
     }
 
-    private fun openDarkWallList(action: String) {
+    private fun openDarkWallList(result: String) {
         val intent = Intent(this, DNWS_DarkWallActivity::class.java)
             .putExtra("wallnumber", 3)
         startActivity(intent)
@@ -423,7 +422,7 @@ class DNWS_HomeActivity : AppCompatActivity() {
             .showInterstitial(this@DNWS_HomeActivity) { openLightFilter(it) }
     }
 
-    private fun openLightFilter(action: String) {
+    private fun openLightFilter(result: String) {
         val intent = Intent(this, DNWS_LightFilterActivity::class.java)
         startActivity(intent)
     }
@@ -508,7 +507,7 @@ class DNWS_HomeActivity : AppCompatActivity() {
         switchMainLayout?.setOnClickListener { onSwitchMainClick(it) }
         // The listener is attached before the stored state is restored below. Checking the switch
         // at that point therefore also runs onFilterCheckedChanged.
-        filterSwitch?.setOnCheckedChangeListener { compoundButton, z -> onFilterCheckedChanged(compoundButton, z) }
+        filterSwitch?.setOnCheckedChangeListener { compoundButton, isChecked -> onFilterCheckedChanged(compoundButton, isChecked) }
 
         // On launch a stored "on" state restarts or refreshes the service. The "off" state only
         // resets the switch.
@@ -571,11 +570,11 @@ class DNWS_HomeActivity : AppCompatActivity() {
 
     private fun onDayAllWallClick(view: View) {
         DNWS_MyApplication.logCustomEvent("HomeScreen", "DayAllWallButton")
-        val tracker = InterstitialAdManager2.helper.getOrCreateInstance()
-        tracker.showInterstitial(this@DNWS_HomeActivity) { openDayWallList(it) }
+        val interstitialManager = InterstitialAdManager2.helper.getOrCreateInstance()
+        interstitialManager.showInterstitial(this@DNWS_HomeActivity) { openDayWallList(it) }
     }
 
-    private fun openDayWallList(action: String) {
+    private fun openDayWallList(result: String) {
         val intent = Intent(this, DNWS_DarkWallActivity::class.java)
             .putExtra("wallnumber", 1)
         startActivity(intent)
@@ -617,8 +616,8 @@ class DNWS_HomeActivity : AppCompatActivity() {
     private class DayWallLoader(private val assets: AssetManager) {
 
         /**
-         * Prefixes each asset name with its folder, e.g. "a.jpg" becomes "daywallpapers/a.jpg". A
-         * null listing or a null result from m_2.c yields an empty list.
+         * Prefixes each asset name with its folder, e.g. "a.jpg" becomes "daywallpapers/a.jpg", and
+         * shuffles them. A null listing yields an empty list.
          */
         fun load(): ArrayList<String> {
             val files = assets.list("daywallpapers")
@@ -626,10 +625,7 @@ class DNWS_HomeActivity : AppCompatActivity() {
                 val paths = ArrayList<String>(files.size).apply {
                     for (file in files) add("daywallpapers/$file")
                 }
-                val list = m_2.c(paths)
-                if (list != null) {
-                    return ArrayList(list)
-                }
+                return ArrayList(paths.shuffled())
             }
             return ArrayList()
         }
@@ -644,15 +640,15 @@ class DNWS_HomeActivity : AppCompatActivity() {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DayWallHolder  =
             DayWallHolder(LayoutInflater.from(parent.context).inflate(R.layout.dnws_item_wall_home, parent, false))
 
-        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int) {
-            bindItem(holder as DayWallHolder, i)
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+            bindItem(holder as DayWallHolder, position)
         }
 
         override fun getItemCount(): Int = 6   // always shows 6 tiles regardless of actual list size
 
-        fun bindItem(holder: DayWallHolder, i: Int) {
+        fun bindItem(holder: DayWallHolder, position: Int) {
             try {
-                val path  = "file:///android_asset/${imageList[i]}"
+                val path  = "file:///android_asset/${imageList[position]}"
                 Glide.with(context).load(path).centerCrop()
                     .override(450, 800)
                     .into(holder.imageView)
@@ -669,11 +665,11 @@ class DNWS_HomeActivity : AppCompatActivity() {
          */
         private fun onDayItemClick(v: View) {
             DNWS_MyApplication.logCustomEvent("HomeScreen", "DayWall_Item")
-            val tracker = InterstitialAdManager2.helper.getOrCreateInstance()
-            tracker.showInterstitial(this@DNWS_HomeActivity) { openDayWall(it) }
+            val interstitialManager = InterstitialAdManager2.helper.getOrCreateInstance()
+            interstitialManager.showInterstitial(this@DNWS_HomeActivity) { openDayWall(it) }
         }
 
-        private fun openDayWall(action: String) {
+        private fun openDayWall(result: String) {
             val intent = Intent(this@DNWS_HomeActivity, DNWS_DarkWallActivity::class.java)
                 .putExtra("wallnumber", 1)
             startActivity(intent)
@@ -696,16 +692,12 @@ class DNWS_HomeActivity : AppCompatActivity() {
                 val paths = ArrayList<String>(files.size).apply {
                     for (file in files) add("blackwallpapers/$file")
                 }
-                val list = m_2.c(paths)
-                if (list != null) {
-                    return ArrayList(list)
-                }
+                return ArrayList(paths.shuffled())
             }
             return ArrayList()
         }
     }
 
-// ── Night Wall Adapter ────────────────────────────────────────────────
     inner class NightWallAdapter(
         private val context   : Context,
         private val imageList : ArrayList<String>
@@ -714,15 +706,15 @@ class DNWS_HomeActivity : AppCompatActivity() {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): NightWallHolder  =
             NightWallHolder(LayoutInflater.from(parent.context).inflate(R.layout.dnws_item_wall_home, parent, false))
 
-        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int) {
-            bindItem(holder as NightWallHolder, i)
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+            bindItem(holder as NightWallHolder, position)
         }
 
         override fun getItemCount(): Int = 6   // always shows 6 tiles regardless of actual list size
 
-        fun bindItem(holder: NightWallHolder, i: Int) {
+        fun bindItem(holder: NightWallHolder, position: Int) {
             try {
-                val path  = "file:///android_asset/${imageList[i]}"
+                val path  = "file:///android_asset/${imageList[position]}"
                 Glide.with(context).load(path).centerCrop()
                     .override(250, 600)
                     .into(holder.imageView)
@@ -739,11 +731,11 @@ class DNWS_HomeActivity : AppCompatActivity() {
          */
         private fun onNightItemClick(v: View) {
             DNWS_MyApplication.logCustomEvent("HomeScreen", "NitWall_Item")
-            val tracker = InterstitialAdManager2.helper.getOrCreateInstance()
-            tracker.showInterstitial(this@DNWS_HomeActivity) { openNightWall(it) }
+            val interstitialManager = InterstitialAdManager2.helper.getOrCreateInstance()
+            interstitialManager.showInterstitial(this@DNWS_HomeActivity) { openNightWall(it) }
         }
 
-        private fun openNightWall(action: String) {
+        private fun openNightWall(result: String) {
             val intent = Intent(this@DNWS_HomeActivity, DNWS_DarkWallActivity::class.java)
                 .putExtra("wallnumber", 2)
             startActivity(intent)

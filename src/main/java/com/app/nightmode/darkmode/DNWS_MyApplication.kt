@@ -95,10 +95,10 @@ class DNWS_MyApplication : Application(), LifecycleObserver, Application.Activit
             var result = 2
 
             try {
-                val interLiver = getInstance()?.apiResponse
-                if (interLiver != null) {
-                    if (interLiver.getInteropener() != null && !TextUtils.isEmpty(interLiver.getInteropener())) {
-                        val interopener = interLiver.getInteropener()
+                val apiResponse = getInstance()?.apiResponse
+                if (apiResponse != null) {
+                    if (apiResponse.getInteropener() != null && !TextUtils.isEmpty(apiResponse.getInteropener())) {
+                        val interopener = apiResponse.getInteropener()
                         if (interopener != null) {
                             result = interopener.toInt()
                         }
@@ -337,9 +337,8 @@ class DNWS_MyApplication : Application(), LifecycleObserver, Application.Activit
     fun onStart() {
         if (!isAdShowing) {
 
-            val firstStart = isFirstStart
             try {
-                if (firstStart) {
+                if (isFirstStart) {
                     AppOpenAdManager.showAdIfAvailable { }
                 } else {
                     // After the first start, the ad is shown only when one is loaded and

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.net.ConnectivityManager
 import android.os.Bundle
@@ -41,7 +42,7 @@ import timer.PausableTimer
 class DNWS_SplashActivity : AppCompatActivity() {
 
     private var adTimer: PausableTimer? = null
-    private var application: DNWS_MyApplication? = null
+    private var myApplication: DNWS_MyApplication? = null
     private var internetDialog: Dialog? = null
     var loadingView: SpinKitView? = null
         private set
@@ -67,7 +68,7 @@ class DNWS_SplashActivity : AppCompatActivity() {
         // A launcher tap that lands in a task where the splash is not the root would stack a
         // second splash, so this copy finishes and returns before any setup.
         if (!isTaskRoot
-            && intent.hasCategory("android.intent.category.LAUNCHER")
+            && intent.hasCategory(Intent.CATEGORY_LAUNCHER)
             && intent.action != null
             && intent.action == Intent.ACTION_MAIN) {
             finish()
@@ -82,7 +83,7 @@ class DNWS_SplashActivity : AppCompatActivity() {
         loadingView = findViewById(IdRes.loadingBounce)
         instance = this
         InterstitialAdManager2.helper.getOrCreateInstance()
-        application = DNWS_MyApplication.getInstance()
+        myApplication = DNWS_MyApplication.getInstance()
 
         if (isNetworkAvailable(this)) {
             loadRemoteConfig()
@@ -138,7 +139,7 @@ class DNWS_SplashActivity : AppCompatActivity() {
             window?.setLayout(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT)
-            internetDialog?.window?.setBackgroundDrawable(ColorDrawable(0))
+            internetDialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
             val attributes = window?.attributes
             attributes?.gravity = Gravity.CENTER
@@ -173,7 +174,7 @@ class DNWS_SplashActivity : AppCompatActivity() {
                     loadRemoteConfig()
                 } else {
                     Toast.makeText(
-                        this@DNWS_SplashActivity.application,
+                        this@DNWS_SplashActivity.myApplication,
                         "No internet connection!",
                         Toast.LENGTH_SHORT).show()
                 }
@@ -242,7 +243,7 @@ class DNWS_SplashActivity : AppCompatActivity() {
                         val json = remoteConfig.getString("apiboxdetail")
                         // A value that is not the response's JSON is saved as no response: no ads.
                         val parsed = try { Gson().fromJson(json, ModelApiResponse::class.java) } catch (e: Exception) { null }
-                        activityRef.application?.saveApiResponse(parsed)
+                        activityRef.myApplication?.saveApiResponse(parsed)
                         activityRef.proceedAfterAd()
                         // This runs only when the splash is already destroyed and finishing and
                         // another activity is current. In that case it opens the next screen
