@@ -42,8 +42,8 @@ class DNWS_DarkWallActivity : AppCompatActivity() {
             val files = assets.list("daywallpapers")
             if (files != null && files.size >= 1) {
                 for (i in files.indices) {
-                    val p = "daywallpapers/${files[i]}"
-                    if (wallType == 1 || wallType == 3) wallpaperPaths.add(p)
+                    val path = "daywallpapers/${files[i]}"
+                    if (wallType == 1 || wallType == 3) wallpaperPaths.add(path)
                 }
             }
         } catch (_: Exception) {}
@@ -51,8 +51,8 @@ class DNWS_DarkWallActivity : AppCompatActivity() {
             val files = assets.list("blackwallpapers")
             if (files != null && files.size >= 1) {
                 for (i in files.indices) {
-                    val p = "blackwallpapers/${files[i]}"
-                    if (wallType == 2 || wallType == 3) wallpaperPaths.add(p)
+                    val path = "blackwallpapers/${files[i]}"
+                    if (wallType == 2 || wallType == 3) wallpaperPaths.add(path)
                 }
             }
         } catch (_: Exception) {}

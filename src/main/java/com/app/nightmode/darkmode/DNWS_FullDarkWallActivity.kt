@@ -83,14 +83,14 @@ class DNWS_FullDarkWallActivity : AppCompatActivity() {
                     // A copy on disk is needed because a content URI can only point at a real
                     // file. The first press copies the asset, and later presses reuse the copy.
                     if (!TextUtils.isEmpty(getSavedFilePath())) {
-                        val share = File(getSavedFilePath())
+                        val wallFile = File(getSavedFilePath())
                         // The authority must match a FileProvider declared in the manifest, and
                         // the file must lie under one of its configured paths, or getUriForFile
                         // throws.
                         val shareUri = FileProvider.getUriForFile(
                             this,
                             "${packageName}.fileprovider",
-                            share
+                            wallFile
                         )
 
                         val intent = Intent(Intent.ACTION_ATTACH_DATA)
@@ -121,7 +121,7 @@ class DNWS_FullDarkWallActivity : AppCompatActivity() {
             try {
                 if (!TextUtils.isEmpty(wallpaperPath)) {
                     if (!TextUtils.isEmpty(getSavedFilePath())) {
-                        val share = File(getSavedFilePath())
+                        val wallFile = File(getSavedFilePath())
                         // If building the URI or launching the chooser fails, the asset is copied
                         // again with the share mode.
                         try {
@@ -130,7 +130,7 @@ class DNWS_FullDarkWallActivity : AppCompatActivity() {
                             val shareUri = FileProvider.getUriForFile(
                                 this,
                                 "${packageName}.fileprovider",
-                                share
+                                wallFile
                             )
                             shareIntent.putExtra(Intent.EXTRA_STREAM, shareUri)
                             startActivity(Intent.createChooser(shareIntent, "Share via"))
@@ -194,8 +194,8 @@ class DNWS_FullDarkWallActivity : AppCompatActivity() {
         private var progressDialog: ProgressDialog? = null
 
         @Deprecated("Deprecated in Java")
-        override fun doInBackground(vararg v: String?): String? {
-            return downloadWallpaper(*v)
+        override fun doInBackground(vararg params: String?): String? {
+            return downloadWallpaper(*params)
         }
 
         @Deprecated("Deprecated in Java")
@@ -221,17 +221,17 @@ class DNWS_FullDarkWallActivity : AppCompatActivity() {
             }
         }
 
-        private fun copyStream(`is`: InputStream?, os: OutputStream) {
+        private fun copyStream(input: InputStream?, output: OutputStream) {
             try {
-                if (`is` != null) {
+                if (input != null) {
                     // Copies in 1024-byte chunks until read() returns -1 at end of stream.
                     val buffer = ByteArray(1024)
                     while (true) {
-                        val length = `is`.read(buffer)
+                        val length = input.read(buffer)
                         if (length == -1) {
                             break
                         }
-                        os.write(buffer, 0, length)
+                        output.write(buffer, 0, length)
                     }
                 }
             } catch (e: Exception) {
@@ -252,32 +252,31 @@ class DNWS_FullDarkWallActivity : AppCompatActivity() {
         }
 
 
-        protected fun downloadWallpaper(vararg v: String?): String? {
+        protected fun downloadWallpaper(vararg params: String?): String? {
             try {
-                val path = v[0]
+                val path = params[0]
                 // The path is relative to the assets folder, the same string the preview loads.
                 val inputStream: InputStream? = if (path != null) assets.open(path) else null
 
-                val file = File(
+                val folder = File(
                     android.os.Environment.getExternalStorageDirectory()
                         .absolutePath + "/Android/media/" + packageName + "/DarkModeForAllApps"
                 )
                 try {
 
-                    if (!file.exists()) {
-                        file.mkdirs()
+                    if (!folder.exists()) {
+                        folder.mkdirs()
                     }
                 } catch (ignored: Exception) {
                 }
 
                 // The copy is also kept in the outer savedFile, which finishTask reads. Its path
                 // comes back only when the copy was written.
-                savedFile = File(file, fileName)
+                savedFile = File(folder, fileName)
                 try {
                     if (savedFile != null) {
 
-                        val parentDirs = savedFile!!.parentFile
-                        parentDirs?.mkdirs()
+                        savedFile!!.parentFile?.mkdirs()
                     }
                 } catch (ignored: Exception) {
                 }
@@ -348,14 +347,14 @@ class DNWS_FullDarkWallActivity : AppCompatActivity() {
                 if (mode == 2 && downloadedPath != null) {
                     // Only a written copy is shared. If building its URI or starting the chooser
                     // fails, the copy is run again.
-                    val share = File(getSavedFilePath())
+                    val wallFile = File(getSavedFilePath())
                     try {
                         val shareIntent = Intent(Intent.ACTION_SEND)
                         shareIntent.type = "image/*"
                         val shareUri = FileProvider.getUriForFile(
                             this@DNWS_FullDarkWallActivity,
                             "${packageName}.fileprovider",
-                            share
+                            wallFile
                         )
                         shareIntent.putExtra(Intent.EXTRA_STREAM, shareUri)
                         startActivity(Intent.createChooser(shareIntent, "Share via"))
@@ -387,21 +386,21 @@ class DNWS_FullDarkWallActivity : AppCompatActivity() {
         try {
             // This folder must match the one built in downloadWallpaper, or copies made there will
             // never be found here.
-            val file = File(
+            val folder = File(
                 android.os.Environment.getExternalStorageDirectory()
                     .absolutePath + "/Android/media/" + packageName + "/DarkModeForAllApps"
             )
             try {
 
-                if (!file.exists()) {
-                    file.mkdirs()
+                if (!folder.exists()) {
+                    folder.mkdirs()
                 }
             } catch (ignored: Exception) {
             }
 
             // fileName is the asset-relative path, so it may contain subfolders. For example,
             // "walls/w1.jpg" becomes .../DarkModeForAllApps/walls/w1.jpg.
-            savedFile = File(file, fileName)
+            savedFile = File(folder, fileName)
 
             try {
                 savedFile?.let {savefile->

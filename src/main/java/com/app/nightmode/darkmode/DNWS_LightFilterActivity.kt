@@ -36,7 +36,6 @@ import com.app.nightmode.darkmode.Views.ThemeCircleView
 import ads.NativeAdManager
 import ads.PrefsProvider
 
-import util.UnitValue
 
 import kotlin.math.roundToInt
 
@@ -115,8 +114,7 @@ class DNWS_LightFilterActivity : AppCompatActivity(), LightRefreshInterface {
         override fun onReceive(context: Context, intent: Intent) {
             try {
                 if (intent.action == "filter.state.changed") {
-                    val ok = FilterPreference.isEnableLight(context)
-                    syncEnableSwitch(ok)
+                    syncEnableSwitch(FilterPreference.isEnableLight(context))
                 }
             } catch (_: Exception) {
             }
@@ -175,11 +173,10 @@ class DNWS_LightFilterActivity : AppCompatActivity(), LightRefreshInterface {
             DNWS_MyApplication.logCustomEvent("LightFilterScreen", "GpuSwitch")
         }
 // Banner Ad
-        val adManager = NativeAdManager
         val adContainer: FrameLayout = findViewById(R.id.frameNativeBanner)
         val shimmerContainer: RelativeLayout = findViewById(R.id.relBanner)
 
-        adManager.showOrLoadNativeAd(
+        NativeAdManager.showOrLoadNativeAd(
             this,
             adContainer,
             shimmerContainer,
@@ -205,7 +202,7 @@ class DNWS_LightFilterActivity : AppCompatActivity(), LightRefreshInterface {
         // ON/OFF listeners
         fullscreenSwitch?.setOnCheckedChangeListener(CompoundButton.OnCheckedChangeListener { compoundButton: CompoundButton?, checked: Boolean ->
             try {
-                val e = prefs?.edit()
+                val editor = prefs?.edit()
 
                 // Both branches set navigation to the new checked value, force fullscreen off and
                 // store the key. Any pending nav runnable is cancelled first, so only the last
@@ -214,8 +211,8 @@ class DNWS_LightFilterActivity : AppCompatActivity(), LightRefreshInterface {
                 if (checked) {
                     FilterPreference.setNavigation(this, true)
                     FilterPreference.setFullscreen(this, false)
-                    e?.putBoolean("keyFullscLight", true)
-                    e?.apply()
+                    editor?.putBoolean("keyFullscLight", true)
+                    editor?.apply()
 
                     try {
                         if (navHandler != null && navRunnable != null) {
@@ -235,8 +232,8 @@ class DNWS_LightFilterActivity : AppCompatActivity(), LightRefreshInterface {
                 } else {
                     FilterPreference.setNavigation(this, false)
                     FilterPreference.setFullscreen(this, false)
-                    e?.putBoolean("keyFullscLight", false)
-                    e?.apply()
+                    editor?.putBoolean("keyFullscLight", false)
+                    editor?.apply()
 
                     try {
                         if (navHandler != null && navRunnable != null) {
@@ -373,7 +370,6 @@ class DNWS_LightFilterActivity : AppCompatActivity(), LightRefreshInterface {
                         startService(intent)
                     }
                 } catch (e: Exception) {
-                    UnitValue
                 }
             } else {
                 enableSwitch?.isChecked = false
@@ -428,8 +424,7 @@ class DNWS_LightFilterActivity : AppCompatActivity(), LightRefreshInterface {
     override fun onResume() {
         super.onResume()
         try {
-            val ok = FilterPreference.isEnableLight(this)
-            syncEnableSwitch(ok)
+            syncEnableSwitch(FilterPreference.isEnableLight(this))
 
             // After 1500 ms, the service is started or refreshed again if the filter is still
             // enabled and overlay permission is held.
@@ -467,15 +462,15 @@ class DNWS_LightFilterActivity : AppCompatActivity(), LightRefreshInterface {
     }
 
     /**
-     * Without overlay permission the switch is forced off whatever ok says. That fires
+     * Without overlay permission the switch is forced off whatever enabled says. That fires
      * onEnableToggled(false), which saves the filter as disabled and sends STOP_FILTER_ACTION.
      */
-    private fun syncEnableSwitch(ok: Boolean) {
+    private fun syncEnableSwitch(enabled: Boolean) {
         try {
             if (android.provider.Settings.canDrawOverlays(this@DNWS_LightFilterActivity)) {
                 val sw = enableSwitch
-                if (sw != null && sw.isChecked != ok) {
-                    sw.isChecked = ok
+                if (sw != null && sw.isChecked != enabled) {
+                    sw.isChecked = enabled
                 }
             } else {
                 enableSwitch?.isChecked = false
@@ -520,7 +515,6 @@ class DNWS_LightFilterActivity : AppCompatActivity(), LightRefreshInterface {
                         startService(intent)
                     }
                 } catch (ignore: Exception) {
-                    UnitValue
                 }
                 return
             }
@@ -555,8 +549,7 @@ class DNWS_LightFilterActivity : AppCompatActivity(), LightRefreshInterface {
                         Uri.parse("package:" + packageName)
                     ), 28
                 )
-                // Duration 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(this, "Enable for " + getString(R.string.app_name), 0).show()
+                Toast.makeText(this, "Enable for " + getString(R.string.app_name), Toast.LENGTH_SHORT).show()
             }
         } catch (_: Exception) {
         }
@@ -593,10 +586,10 @@ class DNWS_LightFilterActivity : AppCompatActivity(), LightRefreshInterface {
         // the test is strictly greater than.
         val kelvin = progress + 1000
         try {
-            val wheel = FilterConstant.getColorOfTemperature(kelvin)
+            val tempColor = FilterConstant.getColorOfTemperature(kelvin)
             val mood = if (kelvin > 3500) "Energizing" else "Relaxing"
             tempLabel?.text = "Color temperature " + kelvin + "k " + mood
-            tempCircle?.setColor(wheel)
+            tempCircle?.setColor(tempColor)
             if (fromUser) FilterPreference.setTemperature(this, kelvin)
         } catch (_: Exception) {
         }
@@ -620,8 +613,7 @@ class DNWS_LightFilterActivity : AppCompatActivity(), LightRefreshInterface {
                             val p = PrefsProvider(this)
                                 .getPreferences("app")
                             if (p != null) {
-                                val ed = p.edit()
-                                ed?.putBoolean("temp_dialog", false)?.commit()
+                                p.edit()?.putBoolean("temp_dialog", false)?.commit()
                             }
                         } catch (_: Exception) {
                         }

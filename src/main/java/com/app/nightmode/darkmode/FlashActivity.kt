@@ -34,7 +34,7 @@ import ads.NativeAdManager
 class FlashActivity : AppCompatActivity() {
 
     private var sosActive = false
-    private var flashOn: Boolean = false
+    private var sosBlinkOn: Boolean = false
     private var lastIntentTime: Long = 0
     private var sosHandler: Handler? = null
     private var sosRunnable: Runnable? = null
@@ -222,10 +222,10 @@ class FlashActivity : AppCompatActivity() {
                                     serviceIntent.action = "START_SERVICE_ACTION"
                                     startService(serviceIntent)
                                 } else {
-                                    val serviceIntent1 =
+                                    val serviceIntent =
                                         Intent(this, LightColorService::class.java)
-                                    serviceIntent1.action = "START_FLASH_ACTION"
-                                    startService(serviceIntent1)
+                                    serviceIntent.action = "START_FLASH_ACTION"
+                                    startService(serviceIntent)
                                 }
                             } catch (e: Exception) {
                             }
@@ -281,8 +281,8 @@ class FlashActivity : AppCompatActivity() {
         sosRunnable?.let { sosHandler?.removeCallbacks(it) }
 
         sosHandler = Handler(Looper.getMainLooper())
-        // Reposts itself every 400 ms on the main thread, and each run flips flashOn. This gives
-        // 400 ms on, 400 ms off, an 800 ms cycle.
+        // Reposts itself every 400 ms on the main thread, and each run flips sosBlinkOn. This
+        // gives 400 ms on, 400 ms off, an 800 ms cycle.
         sosRunnable = object : Runnable {
             override fun run() {
                 toggleSosBlink()
@@ -300,18 +300,18 @@ class FlashActivity : AppCompatActivity() {
 
         }
         sosActive = false
-        // flashOn is reset so the next SOS starts with the torch turning on.
+        // sosBlinkOn is reset so the next SOS starts with the torch turning on.
         sosRunnable?.let { sosHandler?.removeCallbacks(it) }
         sosHandler = null
         sosRunnable = null
         setTorch(false)
-        flashOn = false
+        sosBlinkOn = false
     }
 
     private fun toggleSosBlink() {
         try {
-            flashOn = !flashOn
-            setTorch(flashOn)
+            sosBlinkOn = !sosBlinkOn
+            setTorch(sosBlinkOn)
         } catch (e: Exception) {
         }
     }
@@ -325,10 +325,8 @@ class FlashActivity : AppCompatActivity() {
             // that case, and the catch turns the call into a no-op.
             if (cameraId == null) {
                 cameraId = cameraManager?.cameraIdList?.first { id ->
-                    val c = cameraManager?.getCameraCharacteristics(id)
-                    val flash =
-                        c?.get(CameraCharacteristics.FLASH_INFO_AVAILABLE) == true
-                    flash
+                    val characteristics = cameraManager?.getCameraCharacteristics(id)
+                    characteristics?.get(CameraCharacteristics.FLASH_INFO_AVAILABLE) == true
                 }
             }
             cameraId?.let { cameraManager?.setTorchMode(it, on) }
