@@ -18,6 +18,8 @@ import androidx.core.view.WindowInsetsCompat
 
 import com.app.nightmode.darkmode.filtermodels.LanguageHelper
 
+import ads.Navigator
+
 import app.resources.IdRes
 import app.resources.LayoutRes
 import app.resources.StringIds
@@ -62,7 +64,7 @@ class FeedbackActivity : AppCompatActivity() {
                         """
                     Feedback: $feedback
                     
-                    App Version: ${39}
+                    App Version: ${Navigator.VERSION_CODE}
                     Device Version: $osVersion
                     Device Name: $manufacturer
                     Device Model: $deviceModel
@@ -73,10 +75,10 @@ class FeedbackActivity : AppCompatActivity() {
                     )
                     try {
                         // Focus comes first because the soft keyboard only opens for a focused
-                        // view. The flag 1 is InputMethodManager.SHOW_IMPLICIT.
+                        // view.
                         feedbackEditText.requestFocus()
                         (getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager).showSoftInput(
-                            feedbackEditText, 1
+                            feedbackEditText, InputMethodManager.SHOW_IMPLICIT
                         )
                     } catch (e: Exception) {
                     }
@@ -86,12 +88,12 @@ class FeedbackActivity : AppCompatActivity() {
         })
     }
 
-    private fun sendFeedbackEmail(str: String?) {
+    private fun sendFeedbackEmail(body: String?) {
         try {
-            val intent = Intent("android.intent.action.SEND")
-            intent.putExtra("android.intent.extra.EMAIL", arrayOf<String?>("support@feedback.example"))
-            intent.putExtra("android.intent.extra.SUBJECT", "Feedback : Dark mode")
-            intent.putExtra("android.intent.extra.TEXT", str)
+            val intent = Intent(Intent.ACTION_SEND)
+            intent.putExtra(Intent.EXTRA_EMAIL, arrayOf<String?>("support@feedback.example"))
+            intent.putExtra(Intent.EXTRA_SUBJECT, "Feedback : Dark mode")
+            intent.putExtra(Intent.EXTRA_TEXT, body)
             intent.setType("text/html")
             // The intent is pinned to one package. If that app is absent, startActivity throws and
             // the catch shows the toast instead of a chooser.

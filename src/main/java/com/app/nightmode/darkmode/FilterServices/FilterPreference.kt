@@ -143,7 +143,7 @@ class FilterPreference {
                     dim(context)
                 )
             }
-            runnSeek?.let { handlerSeek?.postDelayed(it, 250.toLong()) }
+            runnSeek?.let { handlerSeek?.postDelayed(it, 250L) }
         }
 
         fun setdim(context: Context, value: Int) {
@@ -175,7 +175,7 @@ class FilterPreference {
                     value
                 )
             }
-            runnSeek?.let { handlerSeek?.postDelayed(it, 250.toLong()) }
+            runnSeek?.let { handlerSeek?.postDelayed(it, 250L) }
         }
 
         fun setmaxIntesity(context: Context, value: Int) {
@@ -204,7 +204,7 @@ class FilterPreference {
                     dim(context)
                 )
             }
-            runnSeek?.let { handlerSeek?.postDelayed(it, 250.toLong()) }
+            runnSeek?.let { handlerSeek?.postDelayed(it, 250L) }
         }
 
 
@@ -231,12 +231,12 @@ class FilterPreference {
             return mPreferences?.getInt(KEY_INTENSITY, 40) ?: 40
         }
 
-        fun setNavigation(context: Context, enabel: Boolean) {
+        fun setNavigation(context: Context, enabled: Boolean) {
             initPref(context)
             try{
 
             mPreferences?.edit()?.apply {
-                this.putBoolean(KEY_NAVIGATION, enabel)
+                this.putBoolean(KEY_NAVIGATION, enabled)
                 apply()
             }}catch (e:Exception){
 
@@ -293,12 +293,12 @@ class FilterPreference {
             return true
         }
 
-        fun setGpuRendering(context: Context, isShow: Boolean) {
+        fun setGpuRendering(context: Context, enabled: Boolean) {
             initPref(context)
             try{
 
             mPreferences?.edit()?.apply {
-                this.putBoolean(KEY_GPU, isShow)
+                this.putBoolean(KEY_GPU, enabled)
                 apply()
             }}catch (e:Exception){
 
