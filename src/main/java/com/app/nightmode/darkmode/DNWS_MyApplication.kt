@@ -170,7 +170,7 @@ class DNWS_MyApplication : Application(), LifecycleObserver, Application.Activit
                         }
                     }
                 }
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
             }
             return result
         }
@@ -186,7 +186,7 @@ class DNWS_MyApplication : Application(), LifecycleObserver, Application.Activit
                         result = true
                     }
                 }
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
             }
             return result
         }
@@ -208,7 +208,7 @@ class DNWS_MyApplication : Application(), LifecycleObserver, Application.Activit
             val gson = Gson()
             val json: String? = dataPrefer?.getString("myapiResponseList", gson.toJson(defaultValue))
             return gson.fromJson(json, ModelApiResponse::class.java)
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             return null
         }
     }
@@ -229,7 +229,7 @@ class DNWS_MyApplication : Application(), LifecycleObserver, Application.Activit
             if (editor != null) {
                 editor.apply()
             }
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
         }
     }
 

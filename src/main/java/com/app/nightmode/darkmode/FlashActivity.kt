@@ -60,7 +60,7 @@ class FlashActivity : AppCompatActivity() {
     private fun isServiceRunning(serviceClass: Class<*>): Boolean {
         try {
             val manager = getSystemService(ACTIVITY_SERVICE) as ActivityManager
-            for (service in manager.getRunningServices(Integer.MAX_VALUE)) {
+            for (service in manager.getRunningServices(Int.MAX_VALUE)) {
                 if (serviceClass.name == service.service.className) {
                     return true
                 }

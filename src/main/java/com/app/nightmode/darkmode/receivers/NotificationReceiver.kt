@@ -117,7 +117,7 @@ class NotificationReceiver : BroadcastReceiver() {
                 context?.getSystemService(Context.ACTIVITY_SERVICE) as? ActivityManager
             // On newer platforms this lists only the app's own services, which is enough here
             // because the check is for its own service.
-            manager?.getRunningServices(Integer.MAX_VALUE)?.any {
+            manager?.getRunningServices(Int.MAX_VALUE)?.any {
                 serviceClass.name == it.service.className
             } ?: false
         } catch (e: Exception) {
