@@ -241,10 +241,10 @@ object NativeAdManager {
                             AdLoader.Builder(
                                 activity,
                                 DNWS_MyApplication.getInstance()?.apiResponse?.nativeGAd!!
-                            ).forNativeAd { ad ->
+                            ).forNativeAd { unifiedNativeAd ->
                                 showNativeAd(
                                     rlNative, frameLayout, activity, layoutLoader,
-                                    ad
+                                    unifiedNativeAd
                                 )
                             }
                         builder.withAdListener(BannerAdLoadFailListener(rlNative)).build()

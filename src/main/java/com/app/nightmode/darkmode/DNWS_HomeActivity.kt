@@ -95,8 +95,8 @@ class DNWS_HomeActivity : AppCompatActivity() {
      */
     private fun onNightAllWallClick(view: View) {
         DNWS_MyApplication.logCustomEvent("HomeScreen", "NitAllWallButton")
-        val interstitialManager = InterstitialAdManager2.helper.getOrCreateInstance()
-        interstitialManager.showInterstitial(this@DNWS_HomeActivity) { openNightWallList(it) }
+        val tracker = InterstitialAdManager2.helper.getOrCreateInstance()
+        tracker.showInterstitial(this@DNWS_HomeActivity) { openNightWallList(it) }
     }
 
     private fun openNightWallList(result: String) {
@@ -406,8 +406,8 @@ class DNWS_HomeActivity : AppCompatActivity() {
 
     private fun onDarkWallClick(view: View) {
         DNWS_MyApplication.logCustomEvent("HomeScreen", "DarkWallButton")
-        val interstitialManager = InterstitialAdManager2.helper.getOrCreateInstance()
-        interstitialManager.showInterstitial(this@DNWS_HomeActivity) { openDarkWallList(it) }
+        val tracker = InterstitialAdManager2.helper.getOrCreateInstance()
+        tracker.showInterstitial(this@DNWS_HomeActivity) { openDarkWallList(it) }
     }
 
     private fun openDarkWallList(result: String) {
@@ -570,8 +570,8 @@ class DNWS_HomeActivity : AppCompatActivity() {
 
     private fun onDayAllWallClick(view: View) {
         DNWS_MyApplication.logCustomEvent("HomeScreen", "DayAllWallButton")
-        val interstitialManager = InterstitialAdManager2.helper.getOrCreateInstance()
-        interstitialManager.showInterstitial(this@DNWS_HomeActivity) { openDayWallList(it) }
+        val tracker = InterstitialAdManager2.helper.getOrCreateInstance()
+        tracker.showInterstitial(this@DNWS_HomeActivity) { openDayWallList(it) }
     }
 
     private fun openDayWallList(result: String) {
@@ -665,8 +665,8 @@ class DNWS_HomeActivity : AppCompatActivity() {
          */
         private fun onDayItemClick(v: View) {
             DNWS_MyApplication.logCustomEvent("HomeScreen", "DayWall_Item")
-            val interstitialManager = InterstitialAdManager2.helper.getOrCreateInstance()
-            interstitialManager.showInterstitial(this@DNWS_HomeActivity) { openDayWall(it) }
+            val tracker = InterstitialAdManager2.helper.getOrCreateInstance()
+            tracker.showInterstitial(this@DNWS_HomeActivity) { openDayWall(it) }
         }
 
         private fun openDayWall(result: String) {
@@ -731,8 +731,8 @@ class DNWS_HomeActivity : AppCompatActivity() {
          */
         private fun onNightItemClick(v: View) {
             DNWS_MyApplication.logCustomEvent("HomeScreen", "NitWall_Item")
-            val interstitialManager = InterstitialAdManager2.helper.getOrCreateInstance()
-            interstitialManager.showInterstitial(this@DNWS_HomeActivity) { openNightWall(it) }
+            val tracker = InterstitialAdManager2.helper.getOrCreateInstance()
+            tracker.showInterstitial(this@DNWS_HomeActivity) { openNightWall(it) }
         }
 
         private fun openNightWall(result: String) {

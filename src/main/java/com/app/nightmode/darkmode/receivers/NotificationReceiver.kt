@@ -145,16 +145,16 @@ class NotificationReceiver : BroadcastReceiver() {
                 if (status) ContextCompat.getColor(context, ColorRes.onColor) else ContextCompat.getColor(context, ColorRes.offColor)
             )
 
-            val notificationManager = context.getSystemService(NotificationManager::class.java)
+            val mManager = context.getSystemService(NotificationManager::class.java)
             // Creates the channel only when it is missing; the channel id is shared with
             // LightColorService.
-            var channel = notificationManager.getNotificationChannel(LightColorService.LOW_PRIORITY_CHANNEL_ID)
-            if (channel == null) {
-                channel = NotificationChannel(
+            var mChannel = mManager.getNotificationChannel(LightColorService.LOW_PRIORITY_CHANNEL_ID)
+            if (mChannel == null) {
+                mChannel = NotificationChannel(
                     LightColorService.LOW_PRIORITY_CHANNEL_ID, "Light Service Low",
                     NotificationManager.IMPORTANCE_LOW
                 )
-                notificationManager.createNotificationChannel(channel)
+                mManager.createNotificationChannel(mChannel)
             }
             val notification =
                 NotificationCompat.Builder(context, LightColorService.LOW_PRIORITY_CHANNEL_ID)
@@ -165,7 +165,7 @@ class NotificationReceiver : BroadcastReceiver() {
                     .build()
             // Both methods post id 1220, so each replaces the other's notification; addToggles
             // keeps the other toggle's tint and the buttons' actions.
-            notificationManager.notify(1220, notification)
+            mManager.notify(1220, notification)
         } catch (e: Exception) {
 
         }
@@ -211,14 +211,14 @@ class NotificationReceiver : BroadcastReceiver() {
                 if (status) ContextCompat.getColor(context, ColorRes.onColor) else ContextCompat.getColor(context, ColorRes.offColor)
             )
 
-            val notificationManager = context.getSystemService(NotificationManager::class.java)
-            var channel = notificationManager.getNotificationChannel(LightColorService.LOW_PRIORITY_CHANNEL_ID)
-            if (channel == null) {
-                channel = NotificationChannel(
+            val mManager = context.getSystemService(NotificationManager::class.java)
+            var mChannel = mManager.getNotificationChannel(LightColorService.LOW_PRIORITY_CHANNEL_ID)
+            if (mChannel == null) {
+                mChannel = NotificationChannel(
                     LightColorService.LOW_PRIORITY_CHANNEL_ID, "Light Service Low",
                     NotificationManager.IMPORTANCE_LOW
                 )
-                notificationManager.createNotificationChannel(channel)
+                mManager.createNotificationChannel(mChannel)
             }
             val notification =
                 NotificationCompat.Builder(context, LightColorService.LOW_PRIORITY_CHANNEL_ID)
@@ -226,7 +226,7 @@ class NotificationReceiver : BroadcastReceiver() {
                     .setCustomContentView(remoteViews)
                     .setPriority(NotificationCompat.PRIORITY_LOW)
                     .build()
-            notificationManager.notify(1220, notification)
+            mManager.notify(1220, notification)
         } catch (e: Exception) {
 
         }
